@@ -1,0 +1,24 @@
+package framework.client.gcm;
+
+import android.content.Intent;
+
+import com.google.android.gms.iid.InstanceIDListenerService;
+
+public class GCMInstanceIDListenerService extends InstanceIDListenerService {
+
+	  private static final String TAG = "MyInstanceIDLS";
+
+	  /**
+	   * Called when the InstanceID token is updated.
+	   */
+	  @Override
+	  public void onTokenRefresh() {
+	    // Let the registration service handle the new token.
+	    
+		  Intent intent = new Intent( this, GCMRegistrationIntentService.class );
+		  // The registration service handles the new token, started asynchronously outside this
+		  // callback.
+		  startService(intent);
+
+	  }
+}
