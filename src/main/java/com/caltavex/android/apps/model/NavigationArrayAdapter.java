@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import com.caltavex.android.apps.App;
 import com.caltavex.android.apps.general.Settings;
 import com.caltavex.android.apps.view.FontFitTextView;
+import com.caltavex.android.tectonic.general.TectonicSettings;
 
 import java.util.ArrayList;
 
@@ -79,7 +80,7 @@ public class NavigationArrayAdapter extends ArrayAdapter<NavigationListObject> {
 				}				
 			} else if (item.getLabel().equals(r.getString(App.context().getResources().getIdentifier("use_alternative_input", "string", App.context().getPackageName())))) {
 				// Inverted: checked means alternative input, that is, useDefaultInput is false.
-				if(!Settings.useDefaultInput) {
+				if(!TectonicSettings.useDefaultInput) {
 					navCheckBox.setChecked(true);
 				} else {
 					navCheckBox.setChecked(false);

@@ -33,8 +33,6 @@ import com.caltavex.android.apps.model.PuzzleStatics;
 import com.caltavex.android.apps.model.StockSet;
 import com.caltavex.android.apps.model.StoreItem;
 import com.caltavex.android.apps.model.newpuzzle.GenericPurchaseUtils;
-import com.caltavex.android.apps.view.CreditFooterView;
-import com.caltavex.android.apps.view.HeaderView;
 import com.caltavex.android.apps.view.PurchaseToast;
 import com.caltavex.android.apps.view.dialog.BuyConfirmDialog;
 import com.caltavex.android.apps.view.dialog.ContactUsDialog;
@@ -49,6 +47,8 @@ import com.caltavex.android.apps.view.dialog.RemindPuzzleDialog;
 import com.caltavex.android.apps.view.dialog.RemindWeeklyPuzzleDialog;
 import com.caltavex.android.tectonic.R;
 import com.caltavex.android.tectonic.general.TectonicSettings;
+import com.caltavex.android.tectonic.view.CreditFooterView;
+import com.caltavex.android.tectonic.view.HeaderView;
 import com.caltavex.android.tectonic.view.newpuzzle.NewPuzzleTab;
 import com.caltavex.android.tectonic.view.tutorial.NewPuzzleTutorialView;
 import com.caltavex.android.tectonic.view.tutorial.TutorialBg;
@@ -141,7 +141,7 @@ public class NewPuzzleActivity extends DrawerActivity implements IBuyConfirmDial
 
     private void addHeader() {
         // HeaderView
-        HeaderView headerView = new HeaderView(true, false, Helper.GetResourceStringID(App.context(), "start_new_puzzle"));
+        HeaderView headerView = new HeaderView(this, screenWidth, 1, Helper.GetResourceStringID(App.context(), "start_new_puzzle"), true, false);
         mainView.addView(headerView);
 
         headerView.addListener(new HeaderListener() {
@@ -185,7 +185,7 @@ public class NewPuzzleActivity extends DrawerActivity implements IBuyConfirmDial
 
     private void addFooter() {
         //Footer
-        footerView = new CreditFooterView(BuyCreditsActivity.class);
+        footerView = new CreditFooterView(this, screenWidth, 2, 0);
 
         //Add the footer
         mainView.addView(footerView);

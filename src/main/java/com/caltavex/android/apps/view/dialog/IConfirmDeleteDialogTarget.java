@@ -1,0 +1,7 @@
+package com.caltavex.android.apps.view.dialog;
+
+/**
+ * A screen that lists puzzles the player may remove.
+ */
+public interface IConfirmDeleteDialogTarget {
+}

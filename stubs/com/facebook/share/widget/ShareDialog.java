@@ -1,0 +1,12 @@
+// Stand-in for the Facebook SDK, which can't be had here: only the members the app calls.
+package com.facebook.share.widget;
+
+import android.app.Activity;
+
+public class ShareDialog {
+	private final Activity activity;
+
+	public ShareDialog(Activity activity) {
+		this.activity = activity;
+	}
+}
