@@ -2,6 +2,7 @@ package com.caltavex.android.apps;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -10,6 +11,7 @@ import android.util.Log;
 
 import com.caltavex.android.apps.activity.DrawerActivity;
 import com.caltavex.android.apps.client.HDDClient;
+import com.caltavex.android.apps.general.GcmRegistrationIntentServiceExtended;
 import com.caltavex.android.apps.general.Helper;
 import com.caltavex.android.apps.general.NotificationBox;
 import com.caltavex.android.apps.general.Settings;
@@ -177,11 +179,15 @@ public class App {
 	public static void loadUserData() {
 		call("userData", new JSONObject(), new Answer() {
 			void received(JSONObject answer) throws JSONException {
-				UserData loaded = userData != null ? userData : hdd().loadUserData();
+				boolean firstLoad = userData == null;
+				UserData loaded = firstLoad ? hdd().loadUserData() : userData;
 				loaded.setCredits(answer.getInt("credits"));
 				loaded.setEmail(answer.isNull("email") ? null : answer.getString("email"));
 				userData = loaded;
 				saveUserData();
+				// The registered device asks for its push-message token once per start.
+				if (firstLoad)
+					context.startService(new Intent(context, GcmRegistrationIntentServiceExtended.class));
 				notifyListeners(new Notice() {
 					void send(AppListener listener) {
 						listener.UserDataReceived();
@@ -792,8 +798,17 @@ public class App {
 	/**
 	 * Sends an action to the server on the worker thread, after whatever is queued. The answer, or
 	 * the failure, is handled on the main thread. An action already on its way is not sent again.
+	 * A call from another thread (e.g. a service's) is made from the main thread.
 	 */
 	private static void call(final String action, final JSONObject body, final Answer answer) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					call(action, body, answer);
+				}
+			});
+			return;
+		}
 		if (!pending.add(action))
 			return;
 		final String key = deviceKey;
