@@ -25,6 +25,7 @@ public class Settings {
 	public static boolean hasCrashedBefore = false;
 	/** Ordinal of the rating dialogs' state (none, start, contact, like). */
 	public static int ratingState = 0;
+	private static boolean recordingCrashes = false;
 
 	public static void loadSettings() {
 		SharedPreferences preferences = new HDDClient(App.context()).getSharedPreferences();
@@ -34,6 +35,25 @@ public class Settings {
 		showLowCreditsWarning = preferences.getBoolean(LOW_CREDITS_WARNING, true);
 		hasCrashedBefore = preferences.getBoolean(CRASHED_BEFORE, false);
 		ratingState = preferences.getInt(RATING_STATE, 0);
+		recordCrashes();
+	}
+
+	/** From the first load on, a crash of the app is remembered in hasCrashedBefore before it takes its course. */
+	private static void recordCrashes() {
+		if (recordingCrashes)
+			return;
+		recordingCrashes = true;
+		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable error) {
+				hasCrashedBefore = true;
+				new HDDClient(App.context()).getPreferencesEditor().putBoolean(CRASHED_BEFORE, true).commit();
+				if (previous != null)
+					previous.uncaughtException(thread, error);
+				else
+					error.printStackTrace();
+			}
+		});
 	}
 
 	public static void saveSettings() {
