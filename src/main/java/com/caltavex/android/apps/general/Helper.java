@@ -130,11 +130,6 @@ public class Helper {
 		return isTectonicLarge(itemTypeId) ? FamilyLargeString : FamilySmallString;
 	}
 
-	/** The item type of a family and level. */
-	public static int GetItemTypeId(String family, int level) {
-		return (FamilyLargeString.equalsIgnoreCase(family) ? LEVELS_PER_FAMILY : 0) + level;
-	}
-
 	public static int getTotalLevelTypes(String family) {
 		return FamilyAllString.equalsIgnoreCase(family) ? 2 * LEVELS_PER_FAMILY : LEVELS_PER_FAMILY;
 	}

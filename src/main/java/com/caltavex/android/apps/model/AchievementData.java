@@ -92,7 +92,7 @@ public class AchievementData implements Serializable {
 		return puzzlesSolved;
 	}
 
-	public int getPuzzlesSolvedToday() {
+	private int getPuzzlesSolvedToday() {
 		Integer count = solvedPerDay.get(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()));
 		return count == null ? 0 : count;
 	}
