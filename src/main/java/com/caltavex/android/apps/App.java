@@ -622,6 +622,28 @@ public class App {
 		});
 	}
 
+	/** Has the server credit a pack the app store was paid for, and records the purchase. */
+	public static void PurchaseCredits(String productId) {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("productId", productId);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		call("purchaseCredits", body, new Answer() {
+			void received(JSONObject answer) throws JSONException {
+				userData.setCredits(answer.getInt("credits"));
+				userData.getAchievementData().setPurchasedCredits();
+				saveUserData();
+				notifyListeners(new Notice() {
+					void send(AppListener listener) {
+						listener.UserItemsChanged();
+					}
+				});
+			}
+		});
+	}
+
 	public static void RegisterUser(String username, boolean newsletter) {
 		JSONObject body = new JSONObject();
 		try {

@@ -1,0 +1,5 @@
+package com.caltavex.android.apps.listener;
+
+public interface PurchaseListener {
+	void PurchaseNotCompleted();
+}
