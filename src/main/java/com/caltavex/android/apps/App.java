@@ -107,6 +107,7 @@ public class App {
 		if (client == null)
 			client = new ShopClient(Helper.GetResourceString(context, "server_url"));
 		deviceKey = hdd().getSharedPreferences().getString(DEVICE_KEY, null);
+		pending.clear();
 		userData = null;
 		stock = null;
 		freeStock = null;

@@ -577,6 +577,7 @@ public class TectonicController extends PlayerController implements IIncorrectVa
 
 				if (selectedInput != -1) {
 					// There is a selected inputkey
+					saveUndoStep(); //Save undo stap
 					if (cell.filledValue != null){
 						// Tapping a cell with the remembered digit already in it clears the cell;
 						// otherwise the digit is written.

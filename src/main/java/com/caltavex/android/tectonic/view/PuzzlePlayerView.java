@@ -61,6 +61,7 @@ public class PuzzlePlayerView extends RelativeLayout implements ControllerListen
 	 */
 	public void resetPuzzle()
 	{
+		savePuzzle();
 		reset = true;
 		start(getContext());
 	}
