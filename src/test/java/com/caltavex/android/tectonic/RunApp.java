@@ -39,6 +39,10 @@ public class RunApp {
 			// On a first start the home tutorial fades in over the home screen.
 			TestHost.idle(2000);
 			TestHost.screenshot(screen, (shown + 1) + "-" + screen.getClass().getSimpleName() + "-tutorial");
+			// Back skips the tutorial, as a player may: the home screen as it shows from then on.
+			screen.onBackPressed();
+			TestHost.idle(500);
+			TestHost.screenshot(screen, (shown + 2) + "-" + screen.getClass().getSimpleName() + "-home");
 		} finally {
 			server.stop();
 		}

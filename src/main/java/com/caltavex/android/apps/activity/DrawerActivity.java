@@ -56,8 +56,9 @@ public class DrawerActivity extends Activity {
 		App.setContext(this);
 	}
 
+	/** This screen's message box, or else the one the home screen made. */
 	public NotificationBox GetNotificationCenter() {
-		return notificationCenter;
+		return notificationCenter != null ? notificationCenter : App.NotificationCenter();
 	}
 
 	/**
@@ -154,6 +155,10 @@ public class DrawerActivity extends Activity {
 
 	/** Removes the tutorial and remembers it was shown; each screen with a tutorial overrides it. */
 	protected void endTutorial() {
+	}
+
+	/** Turns the app's tutorials back on (the side bar's tutorial button); the app overrides it. */
+	public void resetTutorials() {
 	}
 
 	/** Darkens a button while it is held. */

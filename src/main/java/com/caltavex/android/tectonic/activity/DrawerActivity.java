@@ -7,6 +7,7 @@ import com.caltavex.android.apps.listener.AnimationEndListener;
 import com.caltavex.android.apps.model.Achievement;
 import com.caltavex.android.apps.model.AchievementData;
 import com.caltavex.android.apps.view.BaseSideBar;
+import com.caltavex.android.tectonic.general.TectonicSettings;
 import com.caltavex.android.tectonic.util.TectonicAchievementsUtil;
 import com.caltavex.android.tectonic.view.AchievementView;
 import com.caltavex.android.tectonic.view.TectonicSideBar;
@@ -20,6 +21,17 @@ public class DrawerActivity extends com.caltavex.android.apps.activity.DrawerAct
 	@Override
 	protected BaseSideBar createSideBar() {
 		return new TectonicSideBar(this);
+	}
+
+	/** Each tutorial shows again the next time its screen opens. */
+	@Override
+	public void resetTutorials() {
+		TectonicSettings.showMainTutorial = true;
+		TectonicSettings.showNewPuzzleTutorial = true;
+		TectonicSettings.showPlayerTutorial = true;
+		TectonicSettings.showCreditsTutorial = true;
+		TectonicSettings.showMyPuzzleTutorial = true;
+		TectonicSettings.saveSettings();
 	}
 
 	/**
