@@ -40,6 +40,7 @@ public class NotificationBoxTest {
 
 	@After
 	public void tearDown() {
+		TestHost.settle();
 		server.stop();
 	}
 

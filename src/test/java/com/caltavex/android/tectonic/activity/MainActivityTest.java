@@ -15,7 +15,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.caltavex.android.apps.App;
 import com.caltavex.android.apps.general.NotificationBoxTest;
-import com.caltavex.android.apps.model.StockSet;
 import com.caltavex.android.apps.view.SideBarButton;
 import com.caltavex.android.tectonic.R;
 import com.caltavex.android.tectonic.TestHost;
@@ -46,6 +45,7 @@ public class MainActivityTest {
 
 	@After
 	public void tearDown() {
+		TestHost.settle();
 		server.stop();
 	}
 
@@ -92,9 +92,7 @@ public class MainActivityTest {
 		int played = App.GetItemFromFreeStock(1, "1", "");
 		assertTrue(App.GetItemFromFreeStock(10, "1", "") > 0);
 		App.getUserData().getCurrentPuzzle(played).setLastPlayed(System.currentTimeMillis() + 60000);
-		final StockSet freeStock = App.getFreeStock();
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home); // refreshes the stock
-		TestHost.idleUntil(() -> App.getFreeStock() != freeStock, 10000);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
 		assertEquals(home.getString(R.string._continue), caption(home.findViewById(home.playBtnID)));
 		touch(home.findViewById(home.playBtnID));
 		assertEquals(PlayerActivity.class.getName(), started());

@@ -38,6 +38,7 @@ public class TectonicSideBarTest {
 
 	@After
 	public void tearDown() {
+		TestHost.settle();
 		server.stop();
 	}
 
