@@ -38,8 +38,6 @@ public final class TestHost {
 		ShopServer server = ShopServer.start(0);
 		App.setServerUrl(server.getBaseUrl());
 		App.isAppClosing = false;
-		// Answers an earlier test left on the main looper were dropped with it.
-		pendingCalls().clear();
 		return server;
 	}
 
@@ -55,26 +53,6 @@ public final class TestHost {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-		}
-	}
-
-	/**
-	 * Waits until every server call the app sent has been answered, so that none is left on its
-	 * way (and so never sent again) for the next test.
-	 */
-	public static void settle() {
-		final java.util.Set<?> pending = pendingCalls();
-		idleUntil(() -> pending.isEmpty(), 20000);
-	}
-
-	/** The actions App has sent and not yet seen answered (it sends none of them again meanwhile). */
-	private static java.util.Set<?> pendingCalls() {
-		try {
-			java.lang.reflect.Field field = App.class.getDeclaredField("pending");
-			field.setAccessible(true);
-			return (java.util.Set<?>) field.get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.caltavex.android.apps.client;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.caltavex.android.apps.App;
 import com.caltavex.android.apps.model.Puzzle;
 import com.caltavex.android.apps.model.UserData;
 
@@ -40,9 +41,12 @@ public class HDDClient {
 	}
 
 	/**
-	 * The saved user data, or new user data when none is saved.
+	 * The user data the app has loaded, else the saved user data, else new user data; so a change
+	 * saved through this client doesn't go past the app's own copy.
 	 */
 	public UserData loadUserData() {
+		if (App.getUserData() != null)
+			return App.getUserData();
 		UserData userData = (UserData) load(USERDATA);
 		return userData != null ? userData : new UserData();
 	}

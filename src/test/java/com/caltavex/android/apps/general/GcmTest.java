@@ -11,14 +11,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.caltavex.android.apps.App;
 import com.caltavex.android.apps.client.HDDClient;
 import com.caltavex.android.apps.listener.AppListener;
 import com.caltavex.android.apps.model.CreditRewardItem;
 import com.caltavex.android.apps.model.CreditStoreItem;
+import com.caltavex.android.apps.model.NotificationMessage;
 import com.caltavex.android.tectonic.R;
 import com.caltavex.android.tectonic.TestHost;
+import com.caltavex.android.tectonic.activity.MainActivity;
+import com.caltavex.android.tectonic.activity.PlayerActivity;
 import com.caltavex.android.tectonic.activity.StartActivity;
 
 import org.junit.After;
@@ -28,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import framework.client.gcm.GCMInstanceIDListenerService;
 import server.ShopServer;
@@ -88,6 +94,49 @@ public class GcmTest {
 		TestHost.idle(2000);
 		App.removeAppListener(listener);
 		assertFalse(failed[0]);
+	}
+
+	private void sendInAppMessage(String body) {
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		message.putExtra("inapp", "true");
+		message.putExtra("icon", "message_icon_weekly");
+		message.putExtra("gcm.notification.body", body);
+		message.putExtra("action", "OpenNewPuzzleScreen");
+		message.putExtra("actionparam", "");
+		message.putExtra("fontsize", "18");
+		new GcmReceiverExtended().onReceive(app, message);
+	}
+
+	private static NotificationMessage newest() {
+		ArrayList<NotificationMessage> messages = App.getUserData().getUserMessages();
+		return messages.get(messages.size() - 1);
+	}
+
+	@Test
+	public void anInAppMessageGoesIntoTheOpenMessageBoxAtOnce() {
+		MainActivity home = TestHost.startApp();
+		GcmReceiverExtended.MessageBox = null;
+		sendInAppMessage("Double credits this weekend");
+		NotificationMessage message = newest();
+		assertEquals("Double credits this weekend", message.body);
+		assertEquals("message_icon_weekly", message.icon);
+		assertEquals("OpenNewPuzzleScreen", message.action);
+		assertEquals(18, message.fontSize);
+		assertFalse(message.isRead);
+		assertEquals(1, TestHost.findAll(home.mainView, TextView.class).stream().filter(t -> t.getText().toString().equals("Double credits this weekend")).count());
+	}
+
+	@Test
+	public void anInAppMessageWhileThePlayerIsOpenShowsOnTheNextHomeScreen() {
+		TestHost.startApp();
+		App.setCurrentItemId(App.GetItemFromFreeStock(1, "1", ""));
+		TestHost.launch(PlayerActivity.class);
+		GcmReceiverExtended.MessageBox = null;
+		sendInAppMessage("New levels are waiting");
+
+		MainActivity home = TestHost.startApp();
+		assertEquals("New levels are waiting", newest().body);
+		assertEquals(1, TestHost.findAll(home.mainView, TextView.class).stream().filter(t -> t.getText().toString().equals("New levels are waiting")).count());
 	}
 
 	@Test

@@ -40,7 +40,6 @@ public class NotificationBoxTest {
 
 	@After
 	public void tearDown() {
-		TestHost.settle();
 		server.stop();
 	}
 

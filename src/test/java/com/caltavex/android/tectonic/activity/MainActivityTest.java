@@ -45,7 +45,6 @@ public class MainActivityTest {
 
 	@After
 	public void tearDown() {
-		TestHost.settle();
 		server.stop();
 	}
 

@@ -38,7 +38,6 @@ public class TectonicSideBarTest {
 
 	@After
 	public void tearDown() {
-		TestHost.settle();
 		server.stop();
 	}
 
