@@ -106,7 +106,7 @@ public class HDDClientTest {
 		assertEquals(50, header.getFillPercentage());
 		assertEquals(61000, header.getTimePlayed());
 		assertEquals("token-1", userData.getToken().getTokenString());
-		assertEquals("Hello", userData.getUserMessages().get(0).body);
+		assertEquals("Hello", userData.getUserMessages().get(userData.getUserMessages().size() - 1).body);
 		assertTrue(userData.getAchievementData().hasCompletedHomeScreenTutorial());
 
 		Tectonic loaded = (Tectonic) new HDDClient(RuntimeEnvironment.getApplication()).loadPuzzle(id);
