@@ -116,6 +116,9 @@ public class NewPuzzleActivity extends DrawerActivity implements IBuyConfirmDial
                 if (Settings.getShowLowCreditsWarning() && App.getUserData().getCredits() >= 1 && App.getUserData().getCredits() <= 120) {
                     showLowCreditsReminder();
                 }
+
+                if (TectonicSettings.showNewPuzzleTutorial)
+                    initiateTutorial();
             }
         });
     }

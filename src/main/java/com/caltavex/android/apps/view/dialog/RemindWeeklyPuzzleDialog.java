@@ -3,6 +3,7 @@ package com.caltavex.android.apps.view.dialog;
 import android.content.Intent;
 
 import com.caltavex.android.apps.App;
+import com.caltavex.android.apps.model.PuzzleStatics;
 
 /**
  * Another weekly puzzle is in progress: continue it, or start the new weekly puzzle.
@@ -24,5 +25,12 @@ public class RemindWeeklyPuzzleDialog extends BaseDialog {
 			}
 		});
 		addButton("dialog_cancel", null);
+	}
+
+	/** Closed by a button or by Back: the tiles, locked since the weekly tile was touched, take touches again. */
+	@Override
+	public void close() {
+		super.close();
+		PuzzleStatics.isBuying = false;
 	}
 }
