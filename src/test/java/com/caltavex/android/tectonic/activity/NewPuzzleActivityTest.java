@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.caltavex.android.apps.App;
 import com.caltavex.android.apps.client.HDDClient;
+import com.caltavex.android.apps.general.Config;
 import com.caltavex.android.apps.general.Settings;
 import com.caltavex.android.apps.model.PuzzleHeader;
 import com.caltavex.android.apps.model.PuzzleStatics;
@@ -84,6 +85,7 @@ public class NewPuzzleActivityTest {
 		assertEquals(1, TestHost.findAll(screen.mainView, NewPuzzlePuzzleButton.class).stream().filter(t -> value(t).startsWith("Week")).count());
 		assertTrue(texts(TestHost.findAll(screen.mainView, CreditFooterView.class).get(0)).contains("100"));
 
+		// The small tab's one clickable view is the header of the large tab.
 		for (View header : TestHost.findAll(tabs.get(0), View.class))
 			if (header.hasOnClickListeners())
 				header.performClick();
@@ -197,11 +199,13 @@ public class NewPuzzleActivityTest {
 	public void theWeeklyTileStartsTheWeeklyPuzzleFreeAsksWhileOneIsInProgressAndReportsAFailedLoad() {
 		start();
 		PuzzleHeader weekly = App.getUserData().getNewestWeeklyPuzzle();
+		assertEquals(1, weeklyMessages());
 		touch(tile(open(), "Week"));
 		assertTrue(TestHost.follow(5000) instanceof PlayerActivity);
 		assertEquals(weekly.getPuzzleId(), App.getCurrentItemId());
 		assertTrue(App.getUserData().getCurrentPuzzle(weekly.getPuzzleId()).isWeekly());
 		assertEquals(100, App.getUserData().getCredits());
+		assertEquals(0, weeklyMessages());
 
 		NewPuzzleActivity screen = open();
 		touch(tile(screen, "Week"));
@@ -260,6 +264,10 @@ public class NewPuzzleActivityTest {
 
 	private static String deviceKey() {
 		return new HDDClient(App.context()).getSharedPreferences().getString("devicekey", null);
+	}
+
+	private static long weeklyMessages() {
+		return App.getUserData().getUserMessages().stream().filter(m -> Config.weeklyPuzzleMessageTitle.equals(m.title)).count();
 	}
 
 	private static String texts(View root) {
