@@ -155,7 +155,8 @@ public class NewPuzzleActivityTest {
 	public void aPaidTileTheUserCantAffordIsDeniedAndSpendsNothing() {
 		start();
 		App.GetItemFromStock(18, "9", "");
-		TestHost.idleUntil(() -> server.getCredits(deviceKey()) == 40 && App.getStock().getStockCountForItemType(18) == 2, 5000);
+		TestHost.idleUntil(() -> server.getCredits(deviceKey()) == 40 && App.getUserData().getCredits() == 40
+				&& App.getStock().getStockCountForItemType(18) == 2, 5000);
 		NewPuzzleActivity screen = open();
 		ArrayList<NewPuzzlePuzzleButton> paid = tiles(screen, " credits");
 		NewPuzzlePuzzleButton dearest = paid.get(paid.size() - 1);
@@ -226,6 +227,7 @@ public class NewPuzzleActivityTest {
 	@Test
 	public void theLowCreditReminderAndTheTutorialShowOnlyOnTheFirstVisit() {
 		TestHost.startApp();
+		settle();
 		NewPuzzleActivity first = open();
 		assertNotNull(dialog(first, RemindCreditsDialog.class));
 		TestHost.idleUntil(() -> !TestHost.findAll(first.mainView, NewPuzzleTutorialView.class).isEmpty(), 3000);
@@ -256,6 +258,17 @@ public class NewPuzzleActivityTest {
 		TestHost.startApp();
 		TectonicSettings.showNewPuzzleTutorial = false;
 		Settings.setShowLowCreditsWarning(false);
+		settle();
+	}
+
+	/**
+	 * The home screen refreshes the credits and the stock; the answer to a call made now comes
+	 * after that refresh's answers, so none of them overwrites what the test does next.
+	 */
+	private static void settle() {
+		final Object before = App.getAchievements();
+		App.loadAchievements();
+		TestHost.idleUntil(() -> App.getAchievements() != before, 5000);
 	}
 
 	private static NewPuzzleActivity open() {
