@@ -31,9 +31,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -60,6 +62,10 @@ public class App {
 	private static final ArrayList<AppListener> listeners = new ArrayList<AppListener>();
 	/** Actions on their way to the server; the same action is not asked twice at once. */
 	private static final HashSet<String> pending = new HashSet<String>();
+	/** Answers that the device's own purchases make out of date while they are on their way. */
+	private static final List<String> followLocalChanges = Arrays.asList("userData", "stock", "freeStock");
+	/** Counts the device's purchases and free puzzles taken. */
+	private static int localChanges = 0;
 
 	private static String deviceKey;
 	private static UserData userData;
@@ -834,6 +840,7 @@ public class App {
 		}
 		if (!pending.add(action))
 			return;
+		final int changesAtCall = localChanges;
 		final String key = deviceKey;
 		final ShopClient server = client;
 		final SharedPreferences preferences = hdd().getSharedPreferences();
@@ -859,6 +866,11 @@ public class App {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
 						pending.remove(action);
+						// Credits or stock from before a purchase made meanwhile: ask again.
+						if (changesAtCall != localChanges && followLocalChanges.contains(action)) {
+							call(action, body, answer);
+							return;
+						}
 						try {
 							if (received != null)
 								answer.received(received);
@@ -885,6 +897,7 @@ public class App {
 
 	/** Keeps a call for the server on the device and sends it at once when possible. */
 	private static void queue(String action, JSONObject body) {
+		localChanges++;
 		synchronized (QUEUE) {
 			try {
 				SharedPreferences preferences = hdd().getSharedPreferences();
