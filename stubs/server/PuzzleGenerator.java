@@ -47,14 +47,6 @@ public class PuzzleGenerator {
 			this.colorId = colorId;
 		}
 
-		public int givenCount() {
-			int n = 0;
-			for (boolean g : given) {
-				if (g) n++;
-			}
-			return n;
-		}
-
 		/** The puzzle XML read by TectonicController (puzzlexml root, then the puzzle element). */
 		public String toXml(String family, int level, String title) {
 			StringBuilder sb = new StringBuilder();

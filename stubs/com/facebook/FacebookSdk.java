@@ -3,14 +3,8 @@ package com.facebook;
 
 import android.content.Context;
 
+/** Nothing to set up: the stand-in keeps no state. */
 public final class FacebookSdk {
-	private static Context applicationContext;
-
-	public static synchronized void sdkInitialize(Context context) {
-		applicationContext = context.getApplicationContext();
-	}
-
-	public static synchronized boolean isInitialized() {
-		return applicationContext != null;
+	public static void sdkInitialize(Context context) {
 	}
 }

@@ -391,9 +391,7 @@ public class App {
 	}
 
 	private static void startPuzzle(PuzzleHeader header) {
-		long now = System.currentTimeMillis();
-		header.setDateStarted(now);
-		header.setLastPlayed(now);
+		header.setLastPlayed(System.currentTimeMillis());
 		userData.addCurrentPuzzle(header.getPuzzleId(), header);
 		saveUserData();
 	}

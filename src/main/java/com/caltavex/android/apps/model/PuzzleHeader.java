@@ -21,8 +21,7 @@ public class PuzzleHeader implements Serializable {
 	private int notesUsed = 0;
 	private boolean corrections = false;
 	private PuzzleState puzzleState = PuzzleState.Playing;
-	/** When the puzzle was started, last played and finished (epoch millis; 0 = not yet). */
-	private long dateStarted = 0;
+	/** When the puzzle was last played and finished (epoch millis; 0 = not yet). */
 	private long lastPlayed = 0;
 	private long dateFinished = 0;
 
@@ -113,20 +112,8 @@ public class PuzzleHeader implements Serializable {
 		this.corrections = corrections;
 	}
 
-	public PuzzleState getPuzzleState() {
-		return puzzleState;
-	}
-
 	public void setPuzzleState(PuzzleState puzzleState) {
 		this.puzzleState = puzzleState;
-	}
-
-	public long getDateStarted() {
-		return dateStarted;
-	}
-
-	public void setDateStarted(long dateStarted) {
-		this.dateStarted = dateStarted;
 	}
 
 	public long getLastPlayed() {

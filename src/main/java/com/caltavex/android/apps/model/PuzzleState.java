@@ -1,5 +1,5 @@
 package com.caltavex.android.apps.model;
 
 public enum PuzzleState {
-	Playing, Finished
+	Playing
 }

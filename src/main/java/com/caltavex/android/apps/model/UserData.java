@@ -111,10 +111,8 @@ public class UserData implements Serializable {
 	 */
 	public PuzzleHeader finishPuzzle(int id) {
 		PuzzleHeader header = currentPuzzles.remove(id);
-		if (header != null) {
-			header.setPuzzleState(PuzzleState.Finished);
+		if (header != null)
 			finishedPuzzles.put(id, header);
-		}
 		return header;
 	}
 
