@@ -60,6 +60,9 @@ public class Settings {
 		SharedPreferences.Editor editor = new HDDClient(App.context()).getPreferencesEditor();
 		addSettingsToPreferences(editor);
 		editor.apply();
+		// The flags kept in the user data are saved with the settings.
+		if (App.hasUserData())
+			App.saveUserData();
 	}
 
 	public static SharedPreferences.Editor addSettingsToPreferences(SharedPreferences.Editor editor) {

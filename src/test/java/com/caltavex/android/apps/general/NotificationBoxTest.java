@@ -18,12 +18,14 @@ import com.caltavex.android.tectonic.activity.BuyCreditsActivity;
 import com.caltavex.android.tectonic.activity.MainActivity;
 import com.caltavex.android.tectonic.activity.MainActivityTest;
 import com.caltavex.android.tectonic.activity.NewPuzzleActivity;
+import com.caltavex.android.tectonic.activity.StartActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -70,14 +72,19 @@ public class NotificationBoxTest {
 
 	@Test
 	public void aFirstStartBringsTheDefaultWeeklyAndLevelsMessagesOnce() {
-		MainActivity home = TestHost.startApp();
+		// The home screen's refreshes fail, so no later save keeps the messages' flags for them.
+		TestHost.launch(StartActivity.class);
+		TestHost.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000);
+		App.setServerUrl(server.getBaseUrl() + "/unreachable");
+		TestHost.follow(0);
 		assertTrue(App.hasNewWeeklyPuzzleReceived());
 		assertEquals("[message_icon_default, message_icon_weekly, message_icon_levels]", icons().toString());
 		assertEquals(Config.weeklyPuzzleMessageTitle, App.getUserData().getUserMessages().get(1).title);
 
 		TestHost.launch(MainActivity.class);
 		assertEquals(3, icons().size());
-		// The restart loads the stored messages; the weekly puzzle is the same one.
+		// The restart, online again, loads the stored messages; the weekly puzzle is the same one.
+		App.setServerUrl(server.getBaseUrl());
 		TestHost.startApp();
 		assertEquals("[message_icon_default, message_icon_weekly, message_icon_levels]", icons().toString());
 	}
