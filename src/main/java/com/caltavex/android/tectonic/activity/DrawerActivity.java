@@ -23,6 +23,19 @@ public class DrawerActivity extends com.caltavex.android.apps.activity.DrawerAct
 		return new TectonicSideBar(this);
 	}
 
+	/** Each achievement that became complete shows once, on the screen that comes to the front. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mainView != null) {
+			mainView.post(new Runnable() {
+				public void run() {
+					checkAchievements();
+				}
+			});
+		}
+	}
+
 	/** Each tutorial shows again the next time its screen opens. */
 	@Override
 	public void resetTutorials() {
@@ -39,7 +52,7 @@ public class DrawerActivity extends com.caltavex.android.apps.activity.DrawerAct
 	 * was not shown before.
 	 */
 	public void checkAchievements() {
-		if (App.getAchievements() == null)
+		if (App.getAchievements() == null || !App.hasUserData())
 			return;
 		TectonicAchievementsUtil util = new TectonicAchievementsUtil();
 		AchievementData data = App.getUserData().getAchievementData();
@@ -49,7 +62,8 @@ public class DrawerActivity extends com.caltavex.android.apps.activity.DrawerAct
 			if (progress[0].equals(progress[1]) && data.setAchievementShown(achievement.getId()))
 				completed.add(achievement);
 		}
-		App.saveUserData();
+		if (!completed.isEmpty())
+			App.saveUserData();
 		showAchievements(completed);
 	}
 
