@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.caltavex.android.apps.App;
 import com.caltavex.android.apps.model.PuzzleHeader;
@@ -29,6 +30,7 @@ import com.caltavex.android.tectonic.controller.TectonicController;
 import com.caltavex.android.tectonic.general.TectonicSettings;
 import com.caltavex.android.tectonic.model.tectonic.Tectonic;
 import com.caltavex.android.tectonic.model.tectonic.TectonicCell;
+import com.caltavex.android.tectonic.view.AchievementView;
 import com.caltavex.android.tectonic.view.tutorial.PlayerTutorialView;
 
 import org.junit.After;
@@ -407,7 +409,7 @@ public class PlayerActivityTest {
 	}
 
 	@Test
-	public void leavingSavesThePuzzleAndContinuingRestoresCellsNotesAndTimer() {
+	public void leavingSavesThePuzzleAndContinuingRestoresCellsNotesAndTimerWithNoCellSelected() {
 		open(false);
 		TectonicCell a = cells(false).get(0), b = cells(false).get(1);
 		enter(a, "2");
@@ -421,6 +423,21 @@ public class PlayerActivityTest {
 		assertEquals(Arrays.asList("2"), drawn.textsIn(rectOf(a.x, a.y)));
 		assertEquals(Arrays.asList(3), cell(b.x, b.y).notes);
 		assertTrue(player.headerView.timerView.getText().toString().startsWith("1:3"));
+		for (int i = 0; i < 25; i++) // b was selected when the player left
+			assertFalse(cell(i / 5, i % 5).isSelected);
+	}
+
+	@Test
+	public void theFirstSolvedPuzzlesAchievementShowsOnceOnTheCompletedScreen() {
+		open(false);
+		footer(2);
+		choose(HintDialog.class, R.string.hint_solve);
+		PuzzleCompletedActivity done = TestHost.launch(completed());
+		ArrayList<AchievementView> shown = TestHost.findAll(done.mainView, AchievementView.class);
+		assertEquals(1, shown.size());
+		assertEquals(player.getString(R.string.tt_achievement_solved_1_title), TestHost.findAll(shown.get(0), TextView.class).get(0).getText().toString());
+		MainActivity home = TestHost.launch(MainActivity.class);
+		assertTrue(TestHost.findAll(home.mainView, AchievementView.class).isEmpty());
 	}
 
 	@Test

@@ -15,7 +15,7 @@ public class Cell implements Serializable {
 	public String filledValue;
 	/** A given cell, which the player can't change. */
 	public boolean isFixed = false;
-	public boolean isSelected = false;
+	public transient boolean isSelected = false;
 
 	public Cell(int x, int y) {
 		this.x = x;
