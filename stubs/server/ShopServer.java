@@ -521,15 +521,14 @@ public class ShopServer {
 		return (int) ((System.currentTimeMillis() - WEEKLY_EPOCH) / WEEK_MILLIS) + 1;
 	}
 
-	/** The issue's puzzle, the same for every device: family alternates, the level cycles 1..9. */
+	/** The issue's puzzle, the same for every device: always small (the app shows it on the small tab), the level cycles 1..9. */
 	private PuzzleRecord weeklyPuzzle(int issue) {
 		Integer id = weeklyByIssue.get(issue);
 		if (id != null) {
 			return puzzles.get(id);
 		}
-		String family = issue % 2 == 0 ? "small" : "large";
 		int level = ((issue - 1) % 9) + 1;
-		PuzzleRecord p = newPuzzle(itemTypeId(family, level), "Weekly #" + issue);
+		PuzzleRecord p = newPuzzle(itemTypeId("small", level), "Weekly #" + issue);
 		weeklyByIssue.put(issue, p.id);
 		return p;
 	}
