@@ -84,10 +84,10 @@ public abstract class BaseGcmListenerService extends GcmListenerService {
 	  // is ever shown.
 	  if ( messageIcon != -1 ) {
 
-          // Only the body comes from the nested "notification" Bundle; the title is always the app
-          // name.
+          // The body comes from the nested "notification" Bundle, or from the data itself when the
+          // message has none; the title is always the app name.
           Bundle b = (Bundle)data.get( GCM_NOTIFICATIONS );
-          String body = b.getString( GCM_BODY );
+          String body = b != null ? b.getString( GCM_BODY ) : data.getString( GCM_BODY );
           String title = Helper.GetAppName();
               
 	      Intent intent = CreateIntentForSendNotification();

@@ -156,8 +156,8 @@ public class GcmReceiverExtended extends GcmReceiver {
 	 *            Extras passed along with the GCM message. Title and body are stored under the notification prefix.
 	 */
 	public void sendNotification(Bundle data) {
-		// Shows a push notification from the prefixed title and body.
-		String title = data.getString(notificationString + GCM_TITLE);
+		// Shows a push notification from the prefixed title (the app name when it has none) and body.
+		String title = data.getString(notificationString + GCM_TITLE, Helper.GetResourceString(context, "app_name"));
 		// Set icon id
 		int messageIcon = Helper.GetResourceDrawableID(context, "android_notification_icon_" + title.toLowerCase());
 		Log.w("logdatastring", "push" + data.toString());
@@ -183,6 +183,7 @@ public class GcmReceiverExtended extends GcmReceiver {
 			PackageManager manager = context.getPackageManager();
 			// The notification opens the app's launcher activity, not the received intent.
 			Intent notificationIntent = manager.getLaunchIntentForPackage(appcontext.getPackageName());
+			notificationIntent.putExtra("message", message).putExtra("messageId", id);
 
 			// Create the back stack from the scratch.
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);

@@ -97,7 +97,7 @@ public class NavigationArrayAdapter extends ArrayAdapter<NavigationListObject> {
 		// Minimum label height
 
 		navLabel.setMinHeight(getPixelsFromDP(50));
-		navLabel.setTextSize(getPixelsFromDP(18));
+		navLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPixelsFromDP(18));
 		navLabel.setText(item.getLabel());
 		navLabel.setPadding(getPixelsFromDP(16), getPixelsFromDP(16), paddingRight, getPixelsFromDP(16));
 		navLabel.setGravity(Gravity.LEFT);

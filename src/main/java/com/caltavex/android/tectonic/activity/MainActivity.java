@@ -606,6 +606,9 @@ public class MainActivity extends DrawerActivity {
                 tutorialView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A tutorial skipped within these 300 ms is already gone.
+                        if (tutorialState == TutorialState.Finished)
+                            return;
                         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(tutorialBg.getBgLayer(), "alpha", 0, 0.8f);
                         fadeIn.setDuration(1500);
                         fadeIn.start();

@@ -75,8 +75,8 @@ public class PlayerActivity extends DrawerActivity {
 			return;
 		}
 		
-		// Skip tutorial by tapping back
-		if (tutorialState != TutorialState.None && tutorialState != TutorialState.Finished) {
+		// Skip tutorial by tapping back; the last step is Finished while its overlays still show
+		if (tutorialState != TutorialState.None && (tutorialState != TutorialState.Finished || tutorialView.getParent() != null)) {
 			skipTutorial();
 			return;
 		}

@@ -285,6 +285,8 @@ public class TectonicController extends PlayerController implements IIncorrectVa
 
 		if (doc != null) {
 			Node firstChild = doc.getFirstChild();
+			if (firstChild.getNodeName().equalsIgnoreCase("puzzlexml"))
+				firstChild = firstChild.getFirstChild();
 
 			ArrayList<Integer> colorList = getColorList();
 
@@ -941,8 +943,8 @@ public class TectonicController extends PlayerController implements IIncorrectVa
 					region.startupAnimationScaleProgress += startupAnimScaleDelta;
 
 					// Progress is clamped to 1, and the rock sound plays on the frame that
-					// overshoots.
-					if (region.startupAnimationScaleProgress > 1) {
+					// reaches or passes it.
+					if (region.startupAnimationScaleProgress >= 1) {
 						region.startupAnimationScaleProgress = 1f;
 						App.playSound(R.raw.rock);
 					}

@@ -132,6 +132,7 @@ public class CreditFooterView extends RelativeLayout {
     }
 
     public void UpdateCredits() {
+        animateCredits = true;
 
         // The count animates on a background thread, so label changes must be posted to the UI
         // thread.
@@ -211,8 +212,7 @@ public class CreditFooterView extends RelativeLayout {
     }
 
     /**
-     * Once this flag is false it is never set back to true in this class, so later UpdateCredits
-     * calls end their loop at once and only show the final total.
+     * Ends the count; the next UpdateCredits call animates again.
      */
     public void stopAnimationThread() {
         animateCredits = false;

@@ -33,8 +33,8 @@ public class PlayerHeaderView extends HeaderView {
     public TextView timerView;
     public TextView textView;
     public ImageView starImg;
-    private int difficultyID = 130;
-    private int difficultyTextID = 131;
+    private static final int difficultyID = 130;
+    private static final int difficultyTextID = 131;
 
     private boolean stopTimer = false;
 

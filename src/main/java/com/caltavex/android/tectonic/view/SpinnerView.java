@@ -18,7 +18,7 @@ public class SpinnerView extends RelativeLayout {
     private View[] views = null;
     private int currentView = 0;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private float alpha = 0;
     private float alphaChange = 0.05f;

@@ -53,7 +53,7 @@ public class TectonicSideBar extends BaseSideBar {
 				switch (option) {
 				
 				case 1:
-					App.trackAction("toggle-input-mode", "on");
+					App.trackAction("toggle-color-mode", "on");
 					TectonicSettings.showColor = true;
 					colormodeButton.SetImage(Helper.GetResourceDrawableID(App.context(), "icon_grid_color_on"));
 					colormodeButton.SetBottomText(Helper.GetResourceString(App.context(), "on"));
@@ -61,7 +61,7 @@ public class TectonicSideBar extends BaseSideBar {
 					break;
 					
 				case 2:
-					App.trackAction("toggle-input-mode", "off");
+					App.trackAction("toggle-color-mode", "off");
 					TectonicSettings.showColor = false;
 					colormodeButton.SetImage(Helper.GetResourceDrawableID(App.context(), "icon_grid_color_off"));
 					colormodeButton.SetBottomText(Helper.GetResourceString(App.context(), "off"));

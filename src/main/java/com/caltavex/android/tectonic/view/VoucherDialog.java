@@ -99,8 +99,9 @@ public class VoucherDialog extends DialogFragment {
           });
     
     AlertDialog dialog = builder.create(); 
+    // The buttons exist only once the dialog is created.
+    dialog.create();
     
-    // getButton can return null before the dialog is shown, so both lookups are null-checked.
     Button negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
     if (negative != null) 
       negative.setSoundEffectsEnabled(false);

@@ -155,6 +155,13 @@ public class GcmTest {
 		Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(StartActivity.class.getName(), opens.getComponent().getClassName());
 		assertTrue(shadowOf(notification.contentIntent).isActivityIntent());
+
+		// A message without a title is shown under the app's name.
+		message.removeExtra("gcm.notification.title");
+		new GcmReceiverExtended().onReceive(app, message);
+		notification = shadowOf(manager).getAllNotifications().get(1);
+		assertEquals("Tectonic", shadowOf(notification).getContentTitle());
+		assertEquals(R.drawable.android_notification_icon_tectonic, notification.getSmallIcon().getResId());
 	}
 
 	/** A listener that ignores everything; tests override what they record. */

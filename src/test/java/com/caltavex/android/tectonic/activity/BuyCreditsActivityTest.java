@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -98,7 +99,11 @@ public class BuyCreditsActivityTest {
 		view(dialog, screen.getString(R.string.dialog_ok)).performClick();
 		assertTrue(TestHost.findAll(dialog, ErrorDialog.class).isEmpty());
 
+		// The keyboard's letter keys reach the field.
 		EditText field = TestHost.findAll(dialog, EditText.class).get(0);
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+		assertEquals("a", field.getText().toString().toLowerCase());
+		field.setText("");
 		type(field, "111122223333");
 		assertEquals("1111-2222-3333", field.getText().toString());
 

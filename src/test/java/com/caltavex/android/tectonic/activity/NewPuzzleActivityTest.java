@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caltavex.android.apps.App;
@@ -103,8 +104,16 @@ public class NewPuzzleActivityTest {
 	@Test
 	public void aFreeTileOpensAFreePuzzleWithoutCreditsAndCountsDown() {
 		start();
-		NewPuzzlePuzzleButton tile = tile(open(), " left");
+		NewPuzzleActivity screen = open();
+		NewPuzzlePuzzleButton tile = tile(screen, " left");
 		int level = level(tile);
+		// A press that a scrolling parent takes over leaves its tile clear; the next press dims its own.
+		NewPuzzlePuzzleButton paid = tile(screen, " credits");
+		paid.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN));
+		paid.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL));
+		assertNull(TestHost.findAll(paid, ImageView.class).get(0).getColorFilter());
+		tile.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN));
+		assertNotNull(TestHost.findAll(tile, ImageView.class).get(0).getColorFilter());
 		touch(tile);
 		assertTrue(TestHost.follow(5000) instanceof PlayerActivity);
 		PuzzleHeader puzzle = App.getUserData().getCurrentPuzzle(App.getCurrentItemId());

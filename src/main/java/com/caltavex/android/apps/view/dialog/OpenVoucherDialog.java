@@ -14,7 +14,7 @@ import com.caltavex.android.apps.model.dialogs.SimpleDialogInputField;
 public class OpenVoucherDialog extends SimpleDialogInputField{
 
 	public OpenVoucherDialog() {
-		super(InputType.TYPE_CLASS_DATETIME, "voucher_code", "by_supplying_a_voucher_you_will_receive_extra_credits_to_play.", "validate_code", "dialog_nothanks", "");
+		super(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, "voucher_code", "by_supplying_a_voucher_you_will_receive_extra_credits_to_play.", "validate_code", "dialog_nothanks", "");
 
 		//Open voucher
 		btn1.setOnClickListener(new View.OnClickListener(){

@@ -320,6 +320,10 @@ public class NewPuzzlePuzzleButton extends RelativeLayout {
                         // The tile stays dimmed for 500 ms after release as visible feedback.
                         unDimView(true);
                     }
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL && storeItem != null) {
+                    // A gesture taken over by a parent ends the press without a purchase.
+                    PuzzleStatics.isButtonPressed = false;
+                    unDimView(false);
                 }
                 return true;
             }

@@ -294,7 +294,8 @@ public class MyPuzzleTutorialView extends RelativeLayout {
             balloonArrowView.setY(balloonView.getY() - balloonArrowView.getHeight());
             balloonArrowView.setScaleY(-1);
         } else {
-            balloonArrowView.setY(balloonView.getBottom());
+            balloonArrowView.setY(balloonView.getY() + balloonView.getHeight());
+            balloonArrowView.setScaleY(1);
         }
     }
 

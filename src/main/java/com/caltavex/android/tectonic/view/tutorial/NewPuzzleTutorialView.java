@@ -125,6 +125,14 @@ public class NewPuzzleTutorialView extends RelativeLayout {
         balloonView.setId(balloonViewId);
         this.addView(balloonView);
 
+        balloonArrowView = new ImageView(this.getContext());
+        RelativeLayout.LayoutParams balloonArrowParams = new RelativeLayout.LayoutParams(balloonArrowWidth, balloonArrowHeight);
+        balloonArrowView.setLayoutParams(balloonArrowParams);
+        balloonArrowView.setScaleType(ScaleType.FIT_XY);
+        balloonArrowView.setImageResource(R.drawable.hint_arrow);
+        balloonArrowView.setVisibility(View.INVISIBLE);
+        this.addView(balloonArrowView);
+
         // Must run after balloonView exists, because the top bar is added into it.
         addTopBar();
 
@@ -366,6 +374,7 @@ public class NewPuzzleTutorialView extends RelativeLayout {
             balloonArrowView.setScaleY(-1);
         } else {
             balloonArrowView.setY(balloonView.getBottom());
+            balloonArrowView.setScaleY(1);
         }
     }
 

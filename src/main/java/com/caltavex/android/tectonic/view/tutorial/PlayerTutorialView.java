@@ -485,7 +485,8 @@ public class PlayerTutorialView extends RelativeLayout {
             balloonArrowView.setY(balloonView.getY() - (float) balloonArrowView.getHeight());
             balloonArrowView.setScaleY(-1);
         } else {
-            balloonArrowView.setY(balloonView.getBottom());
+            balloonArrowView.setY(balloonView.getY() + balloonView.getHeight());
+            balloonArrowView.setScaleY(1);
         }
     }
 
