@@ -261,7 +261,7 @@ public class PuzzleGenerator {
 	 * solutions up to a limit. It picks the empty cell with the fewest candidates first.
 	 */
 	static class Solver {
-		final int width, height, n;
+		final int n;
 		final int[] region;
 		final int[] regionSize;
 		final int[][] regionCells;
@@ -276,8 +276,6 @@ public class PuzzleGenerator {
 		private Random rnd;
 
 		Solver(int width, int height, int[] region, int regionCount) {
-			this.width = width;
-			this.height = height;
 			this.n = width * height;
 			this.region = region;
 			regionSize = new int[regionCount];

@@ -4,9 +4,6 @@ package com.facebook.share.widget;
 import android.app.Activity;
 
 public class ShareDialog {
-	private final Activity activity;
-
 	public ShareDialog(Activity activity) {
-		this.activity = activity;
 	}
 }

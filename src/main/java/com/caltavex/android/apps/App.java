@@ -336,8 +336,7 @@ public class App {
 		StockSet set = new StockSet();
 		JSONArray puzzles = answer.getJSONArray("puzzles");
 		for (int i = 0; i < puzzles.length(); i++) {
-			PuzzleHeader header = readPuzzle(puzzles.getJSONObject(i));
-			set.add(header);
+			set.add(readPuzzle(puzzles.getJSONObject(i)));
 		}
 		return set;
 	}

@@ -16,5 +16,5 @@ public interface AppListener {
 	void NewStockItemTypeReceived();
 	void WeeklyPuzzleReceived();
 	void CreditRewardItemsReceived(CreditRewardItem[] rewards);
-	void CreditStoreItemsReceived(CreditStoreItem[] stockItems);
+	void CreditStoreItemsReceived(CreditStoreItem[] creditStoreItems);
 }
