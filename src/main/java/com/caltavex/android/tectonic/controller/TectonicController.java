@@ -999,10 +999,10 @@ public class TectonicController extends PlayerController implements IIncorrectVa
 		// Worked layout for a 1080 x 1920 canvas: inputBuffer 12, number keys 206.4 wide and 135
 		// high (five per row), note keys 170 wide and 108 high (six per row), footer 135, edge
 		// buffer 27. So footerStartY is 1785, notepadBtnY is 1650 and numpadBtnY is 1503.
-		numpadBtnWidth = (screenWidth - (inputBuffer * 4)) / (float)5;
+		numpadBtnWidth = (screenWidth - (inputBuffer * 4)) / 5;
 		numpadBtnHeight = Math.round(screenWidth * 0.125f);
 
-		notepadBtnWidth = (screenWidth - (inputBuffer * 5)) / (float)6;
+		notepadBtnWidth = (screenWidth - (inputBuffer * 5)) / 6;
 		notepadBtnHeight = numpadBtnHeight * 0.8f;
 
 		footerRowHeight = Math.round(screenWidth * 0.125f);
@@ -1249,8 +1249,8 @@ public class TectonicController extends PlayerController implements IIncorrectVa
 
 		TectonicGrid grid = tectonic.grid;
 
-		float sizeW = rw / (float) grid.width;
-		float sizeH = rh / (float) grid.height;
+		float sizeW = rw / grid.width;
+		float sizeH = rh / grid.height;
 
 		cellSize = (sizeW < sizeH) ? sizeW : sizeH;
 
@@ -1451,8 +1451,8 @@ public class TectonicController extends PlayerController implements IIncorrectVa
 
 				// The fill fades in with region progress. For example, progress 0.5 gives alpha
 				// round(127.5) = 128.
-				int cosAlpha = Math.round(cell.cellRegion.startupAnimationScaleProgress*255);
-				paint.setAlpha(Math.round((cosAlpha)));
+				int alpha = Math.round(cell.cellRegion.startupAnimationScaleProgress*255);
+				paint.setAlpha(alpha);
 
 				canvas.drawRect(scaledRect, paint);
 

@@ -40,8 +40,8 @@ public class PlayerHeaderView extends HeaderView {
 
     PlayerHeaderListener playerHeaderListener;
 
-    public PlayerHeaderView(Activity context, int width, int parentHeight, int headerHeight) {
-        super(context, width, parentHeight, headerHeight, true);
+    public PlayerHeaderView(Activity context, int width, int id, int title_stringID) {
+        super(context, width, id, title_stringID, true);
     }
 
     public void addPlayerHeaderListener(PlayerHeaderListener listener) {
@@ -49,10 +49,10 @@ public class PlayerHeaderView extends HeaderView {
     }
 
     @Override
-    protected void init(int width, int parentHeight, int headerHeight, boolean showCreator, boolean showLogo){
+    protected void init(int width, int id, int title_stringID, boolean showBackButton, boolean showLogo){
         // Passes false for showLogo whatever the caller asked for, so this header never shows the
         // logo.
-        super.init(width, parentHeight, headerHeight, showCreator, false);
+        super.init(width, id, title_stringID, showBackButton, false);
 
         addDifficultyStar();
         addTimerText();
@@ -124,9 +124,9 @@ public class PlayerHeaderView extends HeaderView {
         int buttonPadding = Math.round(headerHeight * 0.2755f);
         int buttonHeight = Math.round(headerHeight - 2*buttonPadding);
         int buttonWidth = Math.round(buttonHeight * 0.7272f);
-        int removeButtonLeft = parentWidth - buttonWidth - Math.round(parentWidth * 0.16f);
+        int hintButtonLeft = parentWidth - buttonWidth - Math.round(parentWidth * 0.16f);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
-        layoutParams.setMargins(removeButtonLeft, buttonPadding, 0, 0);
+        layoutParams.setMargins(hintButtonLeft, buttonPadding, 0, 0);
         ImageView b = new ImageView(this.getContext());
         b.setLayoutParams(layoutParams);
         b.setImageResource(R.drawable.help_icon);
@@ -155,9 +155,9 @@ public class PlayerHeaderView extends HeaderView {
     }
 
     public void showConfirmResetDialog() {
-        View mainLayout = (ViewGroup) getParent();
+        ViewGroup mainLayout = (ViewGroup) getParent();
         ConfirmResetDialog d = new ConfirmResetDialog(playerHeaderListener);
-        ((ViewGroup)mainLayout).addView(d);
+        mainLayout.addView(d);
     }
 
     /**
@@ -214,8 +214,6 @@ public class PlayerHeaderView extends HeaderView {
      */
     public long getTimePlayed() {
         Date now = new Date();
-        long diff = now.getTime() - startTime.getTime();
-
-        return diff;
+        return now.getTime() - startTime.getTime();
     }
 }

@@ -75,7 +75,7 @@ public class PuzzlePlayerView extends RelativeLayout implements ControllerListen
 		// A null or empty selection counts as nothing selected.
 		boolean isCellsSelected = t.selectedCells != null && t.selectedCells.size() != 0;
 		HintDialog hd = new HintDialog(controller, isCellsSelected);
-		((ViewGroup)mainLayout).addView(hd);
+		mainLayout.addView(hd);
 	}
 
 	public void setTimePlayed(long timePlayed) {

@@ -95,7 +95,7 @@ public class HomeTutorialView extends RelativeLayout {
 
 
         //---------------------------------------------------------------------------------MASCOTTE------------
-        mascotteWidth = Math.round(parentWidth * (float) 0.2);
+        mascotteWidth = Math.round(parentWidth * 0.2f);
         // Keeps the image's 458:496 aspect, so 1080 px wide gives 216 x 234.
         mascotteHeight = Math.round(mascotteWidth / 458.0f * 496.0f);
 

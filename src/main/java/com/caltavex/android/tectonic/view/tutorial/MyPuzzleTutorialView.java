@@ -120,7 +120,7 @@ public class MyPuzzleTutorialView extends RelativeLayout {
         // Needs balloonView to exist first, because the top bar is added into it.
         addTopBar();
 
-        contentTextHeight = (float) 5.0f;
+        contentTextHeight = 5.0f;
 
         RelativeLayout.LayoutParams lpsContent;
         // The text fills the balloon below the top bar, since setY below moves it down by

@@ -356,9 +356,7 @@ public class NewPuzzleTutorialView extends RelativeLayout {
      * Parent height minus the header, three quarters of the mascot and the footer.
      */
     public int getTutorialSlideDownY() {
-        int tutorialSlideDownY = Math.round(parentHeight - (headerHeight + mascotteHeight * 0.75f + creditFooterHeight));
-
-        return tutorialSlideDownY;
+        return Math.round(parentHeight - (headerHeight + mascotteHeight * 0.75f + creditFooterHeight));
     }
 
     /**

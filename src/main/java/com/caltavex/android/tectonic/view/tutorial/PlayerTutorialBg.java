@@ -31,24 +31,24 @@ public class PlayerTutorialBg extends RelativeLayout {
     {
         // Defaults when the context is not a PlayerActivity: the top layer covers the full height,
         // and the middle and bottom layers have zero height.
-        int topBgHeightInt = 0;
-        float topBgHeightFloat = parentHeight;
+        int playerHeaderHeight = 0;
+        float numpadBtnY = parentHeight;
         int topBgY = 0;
         int numAreaTopY = parentHeight;
         int numAreaHeight = 0;
 
         // The header height and numpad offset come from the running player.
         if (App.context() instanceof PlayerActivity) {
-            topBgHeightInt = Math.round(((PlayerActivity)App.context()).headerView.getHeaderHeight());
-            topBgHeightFloat = ((PlayerActivity)App.context()).puzzlePlayerView.controller.numpadBtnY;
-            topBgY = topBgHeightInt;
+            playerHeaderHeight = Math.round(((PlayerActivity)App.context()).headerView.getHeaderHeight());
+            numpadBtnY = ((PlayerActivity)App.context()).puzzlePlayerView.controller.numpadBtnY;
+            topBgY = playerHeaderHeight;
             numAreaTopY = Math.round(((PlayerActivity)App.context()).puzzlePlayerView.controller.numpadBtnY) + topBgY;
             // What is left between the numpad top and a header-high bottom strip.
-            numAreaHeight = parentHeight - numAreaTopY - topBgHeightInt;
+            numAreaHeight = parentHeight - numAreaTopY - playerHeaderHeight;
         }
 
         // the top layer shares the layout params of this view
-        RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(parentWidth, Math.round(topBgHeightFloat + topBgHeightInt));
+        RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(parentWidth, Math.round(numpadBtnY + playerHeaderHeight));
         this.setLayoutParams(parentParams);
 
         topBgLayer = new View(this.getContext());
@@ -68,7 +68,7 @@ public class PlayerTutorialBg extends RelativeLayout {
         midBgLayer.setAlpha(0.8f);
         this.addView(midBgLayer);
 
-        RelativeLayout.LayoutParams bottomBgParams = new RelativeLayout.LayoutParams(parentWidth, topBgHeightInt);
+        RelativeLayout.LayoutParams bottomBgParams = new RelativeLayout.LayoutParams(parentWidth, playerHeaderHeight);
         this.setLayoutParams(bottomBgParams);
         bottomBgLayer = new View(this.getContext());
         bottomBgLayer.setLayoutParams(bottomBgParams);

@@ -97,10 +97,10 @@ public class PlayerTutorialView extends RelativeLayout {
 
         // SIZES/POSES
         onePct = Helper.getScreenSize().x / 100f;
-        balloonBodyHeight = Math.round((float) headerHeight * 1.45f);
-        balloonArrowHeight = Math.round((float) onePct * 8.33f);
-        balloonArrowWidth = Math.round((float) onePct * 5.19f);
-        btnSize = Math.round((float) parentWidth * 0.1f);
+        balloonBodyHeight = Math.round(headerHeight * 1.45f);
+        balloonArrowHeight = Math.round(onePct * 8.33f);
+        balloonArrowWidth = Math.round(onePct * 5.19f);
+        btnSize = Math.round(parentWidth * 0.1f);
         // On a 1080 px wide parent, btnSize is 108, and spacing and padding are both 27.
         spacing = btnSize / 4;
         padding = btnSize / 4;
@@ -134,9 +134,9 @@ public class PlayerTutorialView extends RelativeLayout {
 
         // CONTENT
         float textSize = parentWidth * 0.0567f;
-        int topMargin = Math.round((float) headerHeight * 0.27f);
-        int leftMargin = Math.round((float) headerHeight * 0.03f);
-        params = new RelativeLayout.LayoutParams(parentWidth, Math.round((float) headerHeight * 0.95f));
+        int topMargin = Math.round(headerHeight * 0.27f);
+        int leftMargin = Math.round(headerHeight * 0.03f);
+        params = new RelativeLayout.LayoutParams(parentWidth, Math.round(headerHeight * 0.95f));
         params.setMargins(leftMargin, topMargin,0,0);
         contentView = new TextView(getContext());
         contentView.setLayoutParams(params);
@@ -148,8 +148,8 @@ public class PlayerTutorialView extends RelativeLayout {
         balloonView.addView(contentView);
 
         // MASCOTTE
-        mascotteWidth = Math.round((float) parentWidth * 0.2f);    // source is 458*496
-        mascotteHeight = Math.round(((float) mascotteWidth / 458f) * 496f);
+        mascotteWidth = Math.round(parentWidth * 0.2f);    // source is 458*496
+        mascotteHeight = Math.round((mascotteWidth / 458f) * 496f);
         mascotteView = new ImageView(getContext());
         params = new RelativeLayout.LayoutParams(mascotteWidth, mascotteHeight);
         mascotteView.setLayoutParams(params);
@@ -158,16 +158,16 @@ public class PlayerTutorialView extends RelativeLayout {
         mascotteView.setVisibility(View.INVISIBLE);
         addView(mascotteView);
 
-        buttonSize = Math.round((float)parentWidth * 0.5f);
+        buttonSize = Math.round(parentWidth * 0.5f);
         // Lowest Y the footer and help-key positions may return, leaving room below for the header
         // plus three quarters of the mascot.
-        maxY = Math.round((float) parentHeight - ((float) headerHeight + (float) mascotteHeight * 0.75f));
+        maxY = Math.round(parentHeight - (headerHeight + mascotteHeight * 0.75f));
     }
 
     private void addTopBar() {
-        int textHeight = Math.round((float) parentWidth * 0.06f);
-        int spacing = Math.round((float) parentWidth * 0.03f);
-        int skipBtnWidth = Math.round((float) parentWidth * 0.06f);
+        int textHeight = Math.round(parentWidth * 0.06f);
+        int spacing = Math.round(parentWidth * 0.03f);
+        int skipBtnWidth = Math.round(parentWidth * 0.06f);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, textHeight + spacing);
         skipView = new TextView(App.context());
@@ -181,21 +181,19 @@ public class PlayerTutorialView extends RelativeLayout {
         params.addRule(RelativeLayout.ALIGN_LEFT);
         skipView.setId(11);
 
-        Drawable imgTb = App.context().getResources().getDrawable(R.drawable.icon_skip);
+        Drawable skipIcon = App.context().getResources().getDrawable(R.drawable.icon_skip);
         // The icon is inset by spacing from the left. These bounds are needed because
         // setCompoundDrawables draws with the drawable's own bounds.
-        imgTb.setBounds(spacing, 0, skipBtnWidth+spacing, skipBtnWidth);
+        skipIcon.setBounds(spacing, 0, skipBtnWidth+spacing, skipBtnWidth);
         skipView.setCompoundDrawablePadding(spacing*2);
-        skipView.setCompoundDrawables(imgTb, null, null, null);
+        skipView.setCompoundDrawables(skipIcon, null, null, null);
         balloonView.addView(skipView);
 
         ImageView nextBtn = new ImageView(App.context());
         nextBtn.setScaleType(ImageView.ScaleType.FIT_XY);
-        int btnWidth = Math.round((float) skipBtnWidth);
-        int btnHeight = Math.round((float) skipBtnWidth * 0.63f);
-        // The layout width is the shorter 0.63 value and the height is the full skipBtnWidth, so
-        // the box is taller than it is wide.
-        params = new RelativeLayout.LayoutParams(btnHeight, btnWidth);
+        int btnHeight = skipBtnWidth;
+        int btnWidth = Math.round(skipBtnWidth * 0.63f);
+        params = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
         params.setMargins(0, spacing, spacing*2, 0);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         nextBtn.setLayoutParams(params);
@@ -210,8 +208,8 @@ public class PlayerTutorialView extends RelativeLayout {
         int posY = Math.round(parentHeight / 2);
         int width = Math.round(parentWidth / 2);
         exampleView = new ImageView(getContext());
-        exampleView.setY((float)posY);
-        exampleView.setX((float)(width/2));
+        exampleView.setY(posY);
+        exampleView.setX(width/2);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width);
         exampleView.setLayoutParams(params);
         exampleView.setImageResource(R.drawable.grid_empty);
@@ -233,15 +231,15 @@ public class PlayerTutorialView extends RelativeLayout {
      * to keyButtons.
      */
     public void addHelpKeysToBalloon() {
-        int btnsTopMargin = Math.round((float)balloonBodyHeight - ((float)btnSize + ((float)spacing*4f)));
+        int btnsTopMargin = Math.round(balloonBodyHeight - (btnSize + (spacing*4f)));
         int undoMargin = btnsTopMargin - ((btnSize + spacing)*3);
         int resetMargin = btnsTopMargin - ((btnSize + spacing)*2);
         int hintMargin = btnsTopMargin - (btnSize + spacing);
         // Images go into this view and are placed with setX/setY. Labels go into balloonView and
         // are placed by top margin. The rows line up only while balloonView's top is at 0 in this
         // view.
-        addBtnImages(btnSize, (float)padding, undoMargin, resetMargin, hintMargin, btnsTopMargin);
-        addBtnTexts(Math.round((float)padding), btnSize, undoMargin, resetMargin, hintMargin, btnsTopMargin);
+        addBtnImages(btnSize, padding, undoMargin, resetMargin, hintMargin, btnsTopMargin);
+        addBtnTexts(padding, btnSize, undoMargin, resetMargin, hintMargin, btnsTopMargin);
         hideHelpKeys();
     }
 
@@ -292,7 +290,7 @@ public class PlayerTutorialView extends RelativeLayout {
         // of gap between icon and text.
         int leftMargin = extraSpacing*2 + btnSize;
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(parentWidth, Math.round((float)btnSize * 1.2f));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(parentWidth, Math.round(btnSize * 1.2f));
         params.setMargins(0, undoMargin, 0, 0);
         TextView labelTxtView = new TextView(getContext());
         labelTxtView.setLayoutParams(params);
@@ -375,8 +373,8 @@ public class PlayerTutorialView extends RelativeLayout {
     public Point getMascotteRightInsidePos() {
         // 90% of the mascot shows at the right edge, raised 10% of its height above the header
         // line. With a 1080 px parent and a 216 px mascot, x = 886.
-        int fromX = Math.round((float)parentWidth - ((float)mascotteWidth * 0.9f));
-        int fromY = Math.round((float)headerHeight - ((float)mascotteHeight * 0.1f));
+        int fromX = Math.round(parentWidth - (mascotteWidth * 0.9f));
+        int fromY = Math.round(headerHeight - (mascotteHeight * 0.1f));
         return new Point(fromX, fromY);
     }
 
@@ -417,10 +415,10 @@ public class PlayerTutorialView extends RelativeLayout {
     public int getTutorialExtendFooterY() {
         int posY = 0;
         if (App.context() instanceof PlayerActivity) {
-            float fakeMarginTop = ((PlayerActivity)App.context()).puzzlePlayerView.controller.numpadBtnY;
+            float numpadBtnY = ((PlayerActivity)App.context()).puzzlePlayerView.controller.numpadBtnY;
             // Distance from the numpad button line, plus one header, up from the bottom. Capped at
             // maxY below.
-            posY = Math.round((float)parentHeight - (fakeMarginTop + (float)headerHeight));
+            posY = Math.round(parentHeight - (numpadBtnY + headerHeight));
         }
         if (posY > maxY) {
             posY = maxY;
@@ -431,8 +429,8 @@ public class PlayerTutorialView extends RelativeLayout {
     public int getTutorialHelpKeysY() {
         int posY = 0;
         if (App.context() instanceof PlayerActivity) {
-            float fakeMarginTop = ((PlayerActivity)App.context()).puzzlePlayerView.controller.numpadBtnY;
-            posY = Math.round((float)parentHeight - (fakeMarginTop + ((float)headerHeight*2f)));
+            float numpadBtnY = ((PlayerActivity)App.context()).puzzlePlayerView.controller.numpadBtnY;
+            posY = Math.round(parentHeight - (numpadBtnY + (headerHeight*2f)));
         }
         if (posY > maxY) {
             posY = maxY;
@@ -478,11 +476,11 @@ public class PlayerTutorialView extends RelativeLayout {
      */
     public void setArrowToPosition(float pos, boolean above) {
         float onePct = Helper.getScreenSize().x / 100f;
-        balloonArrowView.setX((onePct * pos) - (float) balloonArrowView.getWidth());
+        balloonArrowView.setX((onePct * pos) - balloonArrowView.getWidth());
 
         if(above) {
             // Sits directly above the balloon and is flipped vertically so that it points up.
-            balloonArrowView.setY(balloonView.getY() - (float) balloonArrowView.getHeight());
+            balloonArrowView.setY(balloonView.getY() - balloonArrowView.getHeight());
             balloonArrowView.setScaleY(-1);
         } else {
             balloonArrowView.setY(balloonView.getY() + balloonView.getHeight());
