@@ -23,8 +23,8 @@ import java.util.ArrayList;
 public class NavigationArrayAdapter extends ArrayAdapter<NavigationListObject> {
 	private Context myContext;
 
-	public NavigationArrayAdapter(Context context, ArrayList<NavigationListObject> allUsers) {
-		super(context, 0, allUsers);
+	public NavigationArrayAdapter(Context context, ArrayList<NavigationListObject> items) {
+		super(context, 0, items);
 		myContext = context;
 	}
 

@@ -53,17 +53,17 @@ public class MainActivity extends DrawerActivity {
     private RelativeLayout myPuzzlesButton = null;
 
     /**
-     * These ids are RelativeLayout anchors and must stay distinct. headerID is given to the
-     * banner, not the header view, so the top buttons sit below the banner.
+     * These ids are RelativeLayout anchors and must stay distinct. The top buttons sit below the
+     * banner.
      */
-    public int headerID = 12;
+    public int bannerID = 12;
     public int playBtnID = 2;
     public int creditsBtnID = 3;
     public int newpuzzleBtnID = 4;
     public int mypuzzlesBtnID = 5;
     public int bannerHeight = 0;
     private RelativeLayout homeView;
-    private RelativeLayout headerLayout;
+    private RelativeLayout bannerLayout;
     private HomeTutorialView tutorialView;
     private TutorialBg tutorialBg;
     private TutorialState tutorialState = TutorialState.None;
@@ -255,13 +255,13 @@ public class MainActivity extends DrawerActivity {
                 /****** Add banner layout for background image ******/
                 // Add banner layout
                 LayoutParams bannerLayoutParam = new LayoutParams(screenWidth, 0);
-                headerLayout = new RelativeLayout(MainActivity.this);
-                headerLayout.setLayoutParams(bannerLayoutParam);
-                headerLayout.setBackground(getResources().getDrawable(R.drawable.tectonic_banner_bg));
-                headerLayout.setId(headerID);
+                bannerLayout = new RelativeLayout(MainActivity.this);
+                bannerLayout.setLayoutParams(bannerLayoutParam);
+                bannerLayout.setBackground(getResources().getDrawable(R.drawable.tectonic_banner_bg));
+                bannerLayout.setId(bannerID);
                 // Anchored below the view with id 1.
                 bannerLayoutParam.addRule(RelativeLayout.BELOW, 1);
-                homeView.addView(headerLayout);
+                homeView.addView(bannerLayout);
 
                 /****** Add Buttons ******/
                 buttonSize = Math.round(screenWidth / 2f);
@@ -376,7 +376,7 @@ public class MainActivity extends DrawerActivity {
         buttonSize = Math.round(screenWidth / 2f);
         newpuzzlebtn = createButton(buttonSize, R.string.tt_button_new_puzzle, R.drawable.button_newpuzzle, newpuzzleBtnID);
         LayoutParams newpuzzleButtonparams = (LayoutParams) newpuzzlebtn.getLayoutParams();
-        newpuzzleButtonparams.addRule(RelativeLayout.BELOW, headerID);
+        newpuzzleButtonparams.addRule(RelativeLayout.BELOW, bannerID);
 
         parent.addView(newpuzzlebtn);
         newPuzzleButton = newpuzzlebtn;
@@ -429,7 +429,7 @@ public class MainActivity extends DrawerActivity {
         }
 
         LayoutParams playButtonparams = (LayoutParams) playbtn.getLayoutParams();
-        playButtonparams.addRule(RelativeLayout.BELOW, headerID);
+        playButtonparams.addRule(RelativeLayout.BELOW, bannerID);
         playButtonparams.addRule(RelativeLayout.RIGHT_OF, newpuzzleBtnID);
 
         parent.addView(playbtn);
@@ -791,15 +791,15 @@ public class MainActivity extends DrawerActivity {
             , int iconRes, int buttonId) {
         // Setup main container
         LayoutParams params = new LayoutParams(size, size);
-        RelativeLayout frameLayout = new RelativeLayout(this);
-        frameLayout.setLayoutParams(params);
-        frameLayout.setId(buttonId);
+        RelativeLayout buttonLayout = new RelativeLayout(this);
+        buttonLayout.setLayoutParams(params);
+        buttonLayout.setId(buttonId);
 
         // Add background image
         ImageView imageView = new ImageView(this);
         imageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         imageView.setImageResource(iconRes);
-        frameLayout.addView(imageView);
+        buttonLayout.addView(imageView);
 
         // Add button text
         FontFitTextView buttonText = new FontFitTextView(this);
@@ -809,10 +809,10 @@ public class MainActivity extends DrawerActivity {
         buttonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * 0.115f);
         buttonText.setTextColor(TectonicApp.ButtonTextColor);
         buttonText.setGravity(Gravity.CENTER_HORIZONTAL);
-        buttonText.setPadding((int) Math.round(size * .02f), (int) (size * .81f), (int) Math.round(size * .02f), 0);
+        buttonText.setPadding(Math.round(size * .02f), (int) (size * .81f), Math.round(size * .02f), 0);
 
-        frameLayout.addView(buttonText);
-        return frameLayout;
+        buttonLayout.addView(buttonText);
+        return buttonLayout;
     }
 
     /**

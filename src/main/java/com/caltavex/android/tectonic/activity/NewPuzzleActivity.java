@@ -162,15 +162,15 @@ public class NewPuzzleActivity extends DrawerActivity implements IBuyConfirmDial
 
         // One unit is 1% of the screen width. On a 1080 px wide screen it is 10.8, so the title
         // bar is 81 px tall and starts at y = 135.
-        float calcHeight = Helper.getScreenSize().x / 100f;
+        float onePct = Helper.getScreenSize().x / 100f;
         // TITLE BAR
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, (int) (calcHeight * 7.5f));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, (int) (onePct * 7.5f));
 
         ImageView imageTitleBg = new ImageView(App.context());
         imageTitleBg.setScaleType(ScaleType.FIT_XY);
         imageTitleBg.setLayoutParams(params);
         imageTitleBg.setBackgroundColor(Helper.getColor("54b2fe"));
-        imageTitleBg.setY(calcHeight * 12.5f);
+        imageTitleBg.setY(onePct * 12.5f);
 
         mainView.addView(imageTitleBg);
 
@@ -182,7 +182,7 @@ public class NewPuzzleActivity extends DrawerActivity implements IBuyConfirmDial
         Typeface fontBold = CaltavexResourceManager.getBoldFont();
         text.setTypeface(fontBold);
         text.setText(Helper.GetResourceString(App.context(), "tt_choose_size_and_difficulty"));
-        text.setY(calcHeight * 12.5f);
+        text.setY(onePct * 12.5f);
         mainView.addView(text);
     }
 
@@ -518,9 +518,9 @@ public class NewPuzzleActivity extends DrawerActivity implements IBuyConfirmDial
 
     private void showOpenWeeklyPuzzleReminderDialog(PuzzleHeader currentPuzzle) {
         // The dialog receives the issue number, not the puzzle id.
-        int weeklyPuzzleId = currentPuzzle.getIssueNumber();
+        int weeklyIssueNumber = currentPuzzle.getIssueNumber();
 
-        RemindWeeklyPuzzleDialog dialog = new RemindWeeklyPuzzleDialog(tmpOldPuzzleId, tmpItemTypeId, weeklyPuzzleId, buyConfirmWeeklyListener, PlayerActivity.class, "shared_weeklypuzzle_startnew");
+        RemindWeeklyPuzzleDialog dialog = new RemindWeeklyPuzzleDialog(tmpOldPuzzleId, tmpItemTypeId, weeklyIssueNumber, buyConfirmWeeklyListener, PlayerActivity.class, "shared_weeklypuzzle_startnew");
         mainView.addView(dialog);
     }
 
@@ -687,10 +687,10 @@ public class NewPuzzleActivity extends DrawerActivity implements IBuyConfirmDial
                         freeButton.setY(buttonLeftOutsidePos.y);
                         freeButton.setVisibility(View.VISIBLE);
 
-                        ImageView creditButton = tutorialView.getBuyButton();
-                        creditButton.setX(buttonLeftOutsidePos.x);
-                        creditButton.setY(buttonLeftOutsidePos.y);
-                        creditButton.setVisibility(View.VISIBLE);
+                        ImageView buyButton = tutorialView.getBuyButton();
+                        buyButton.setX(buttonLeftOutsidePos.x);
+                        buyButton.setY(buttonLeftOutsidePos.y);
+                        buyButton.setVisibility(View.VISIBLE);
 
                         tutorialView.getContentView().setText(R.string.tt_tutorial_new_screen);
 
@@ -714,18 +714,18 @@ public class NewPuzzleActivity extends DrawerActivity implements IBuyConfirmDial
 
                                 final ImageView mascotteView = tutorialView.getMascotteView();
 
-                                final ImageView freeButton = tutorialView.getSmallView();
-                                final ImageView purchaseButton = tutorialView.getLargeView();
+                                final ImageView smallView = tutorialView.getSmallView();
+                                final ImageView largeView = tutorialView.getLargeView();
 
                                 // X starts outside but Y is already the inside position, so the
                                 // slide is purely horizontal.
-                                freeButton.setX(buttonLeftOutsidePos.x);
-                                freeButton.setY(buttonLeftInsidePos.y);
-                                freeButton.setVisibility(View.VISIBLE);
+                                smallView.setX(buttonLeftOutsidePos.x);
+                                smallView.setY(buttonLeftInsidePos.y);
+                                smallView.setVisibility(View.VISIBLE);
 
-                                purchaseButton.setX(buttonRightOutsidePos.x);
-                                purchaseButton.setY(buttonRightInsidePos.y);
-                                purchaseButton.setVisibility(View.VISIBLE);
+                                largeView.setX(buttonRightOutsidePos.x);
+                                largeView.setY(buttonRightInsidePos.y);
+                                largeView.setVisibility(View.VISIBLE);
 
                                 final float TRANSITION_DURATION = 400f;
 
@@ -734,13 +734,13 @@ public class NewPuzzleActivity extends DrawerActivity implements IBuyConfirmDial
                                 moveInMascotteAnimator.setDuration((long) TRANSITION_DURATION);
                                 moveInMascotteAnimator.start();
 
-                                ObjectAnimator freeButtonAnimator = ObjectAnimator.ofFloat(freeButton, "x", buttonLeftOutsidePos.x, buttonLeftInsidePos.x);
-                                freeButtonAnimator.setDuration((long) TRANSITION_DURATION);
-                                freeButtonAnimator.start();
+                                ObjectAnimator smallViewAnimator = ObjectAnimator.ofFloat(smallView, "x", buttonLeftOutsidePos.x, buttonLeftInsidePos.x);
+                                smallViewAnimator.setDuration((long) TRANSITION_DURATION);
+                                smallViewAnimator.start();
 
-                                ObjectAnimator purchaseButtonAnimator = ObjectAnimator.ofFloat(purchaseButton, "x", buttonRightOutsidePos.x, buttonRightInsidePos.x);
-                                purchaseButtonAnimator.setDuration((long) TRANSITION_DURATION);
-                                purchaseButtonAnimator.start();
+                                ObjectAnimator largeViewAnimator = ObjectAnimator.ofFloat(largeView, "x", buttonRightOutsidePos.x, buttonRightInsidePos.x);
+                                largeViewAnimator.setDuration((long) TRANSITION_DURATION);
+                                largeViewAnimator.start();
 
                                 tutorialView.getBalloonView().setVisibility(View.VISIBLE);
                                 tutorialState = TutorialState.Introduction;
@@ -825,17 +825,17 @@ public class NewPuzzleActivity extends DrawerActivity implements IBuyConfirmDial
 
         tutorialView.getBalloonView().setVisibility(View.VISIBLE);
 
-        ImageView freeButton = tutorialView.getSmallView();
-        ImageView creditButton = tutorialView.getLargeView();
+        ImageView smallView = tutorialView.getSmallView();
+        ImageView largeView = tutorialView.getLargeView();
 
         final Point buttonLeftOutsidePos = tutorialView.getLeftOutsidePos();
         final Point buttonRightOutsidePos = tutorialView.getRightOutsidePos();
         final Point buttonLeftInsidePos = tutorialView.getLeftInsidePos();
         final Point buttonRightInsidePos = tutorialView.getRightInsidePos();
 
-        final Point creditButtonLeftOutsidePosition = tutorialView.getButtonLeftOutsidePos();
-        final Point creditButtonPosition = tutorialView.getButtonCenterPos();
-        ImageView creditsButton = tutorialView.getFreeButton();
+        final Point freeButtonLeftOutsidePosition = tutorialView.getButtonLeftOutsidePos();
+        final Point freeButtonPosition = tutorialView.getButtonCenterPos();
+        ImageView freeButton = tutorialView.getFreeButton();
 
         final Point buyButtonLeftOutsidePosition = tutorialView.getButtonLeftOutsidePos();
         final Point buyButtonPosition = tutorialView.getButtonCenterPos();
@@ -850,33 +850,33 @@ public class NewPuzzleActivity extends DrawerActivity implements IBuyConfirmDial
             // The mascot slides in from just past the right edge (screenWidth + width) until its
             // right side meets the screen edge.
             final PointF rightTarget = new PointF(screenWidth - mascotteWidth, mascotteY);
-            final PointF leftDistance = new PointF(screenWidth + mascotteWidth, mascotteY);
-            tutorialView.MoveMascotteView(leftDistance, rightTarget, 0.5f);
+            final PointF rightOutsidePos = new PointF(screenWidth + mascotteWidth, mascotteY);
+            tutorialView.MoveMascotteView(rightOutsidePos, rightTarget, 0.5f);
             tutorialView.SetMascotteFacingRight(false);
 
-            ObjectAnimator freeButtonAnimator = ObjectAnimator.ofFloat(freeButton, "x", buttonLeftOutsidePos.x, buttonLeftInsidePos.x);
-            freeButtonAnimator.setDuration((long) 400);
-            freeButtonAnimator.start();
+            ObjectAnimator smallViewAnimator = ObjectAnimator.ofFloat(smallView, "x", buttonLeftOutsidePos.x, buttonLeftInsidePos.x);
+            smallViewAnimator.setDuration(400);
+            smallViewAnimator.start();
 
-            ObjectAnimator purchaseButtonAnimator = ObjectAnimator.ofFloat(creditButton, "x", buttonRightOutsidePos.x, buttonRightInsidePos.x);
-            purchaseButtonAnimator.setDuration((long) 400);
-            purchaseButtonAnimator.start();
+            ObjectAnimator largeViewAnimator = ObjectAnimator.ofFloat(largeView, "x", buttonRightOutsidePos.x, buttonRightInsidePos.x);
+            largeViewAnimator.setDuration(400);
+            largeViewAnimator.start();
 
             tutorialState = TutorialState.FreePuzzles;
         } else if (tutorialState == TutorialState.FreePuzzles) { // Tutorial step two: Free Puzzles
             tutorialState = TutorialState.Animating;
             tutorialView.getContentView().setText(R.string.tt_tutorial_new_credits);
 
-            ObjectAnimator freeButtonAnimator = ObjectAnimator.ofFloat(freeButton, "x", buttonLeftInsidePos.x, buttonLeftOutsidePos.x);
-            freeButtonAnimator.setDuration((long) 400);
-            freeButtonAnimator.start();
+            ObjectAnimator smallViewAnimator = ObjectAnimator.ofFloat(smallView, "x", buttonLeftInsidePos.x, buttonLeftOutsidePos.x);
+            smallViewAnimator.setDuration(400);
+            smallViewAnimator.start();
 
-            ObjectAnimator purchaseButtonAnimator = ObjectAnimator.ofFloat(creditButton, "x", buttonRightInsidePos.x, buttonRightOutsidePos.x);
-            purchaseButtonAnimator.setDuration((long) 400);
-            purchaseButtonAnimator.start();
+            ObjectAnimator largeViewAnimator = ObjectAnimator.ofFloat(largeView, "x", buttonRightInsidePos.x, buttonRightOutsidePos.x);
+            largeViewAnimator.setDuration(400);
+            largeViewAnimator.start();
 
-            ObjectAnimator moveInFreeButtonAnimator = ObjectAnimator.ofFloat(creditsButton, "x", creditButtonLeftOutsidePosition.x, creditButtonPosition.x);
-            moveInFreeButtonAnimator.setDuration((long) 400);
+            ObjectAnimator moveInFreeButtonAnimator = ObjectAnimator.ofFloat(freeButton, "x", freeButtonLeftOutsidePosition.x, freeButtonPosition.x);
+            moveInFreeButtonAnimator.setDuration(400);
             moveInFreeButtonAnimator.start();
 
             tutorialState = TutorialState.CreditsNeeded;
@@ -884,12 +884,12 @@ public class NewPuzzleActivity extends DrawerActivity implements IBuyConfirmDial
             tutorialState = TutorialState.Animating;
             tutorialView.getContentView().setText(R.string.tt_tutorial_new_cost);
 
-            ObjectAnimator moveOutFreeButtonAnimator = ObjectAnimator.ofFloat(creditsButton, "x", creditButtonPosition.x, creditButtonLeftOutsidePosition.x);
-            moveOutFreeButtonAnimator.setDuration((long) 400);
+            ObjectAnimator moveOutFreeButtonAnimator = ObjectAnimator.ofFloat(freeButton, "x", freeButtonPosition.x, freeButtonLeftOutsidePosition.x);
+            moveOutFreeButtonAnimator.setDuration(400);
             moveOutFreeButtonAnimator.start();
 
             ObjectAnimator moveInBuyButtonAnimator = ObjectAnimator.ofFloat(buyButton, "x", buyButtonLeftOutsidePosition.x, buyButtonPosition.x);
-            moveInBuyButtonAnimator.setDuration((long) 400);
+            moveInBuyButtonAnimator.setDuration(400);
             moveInBuyButtonAnimator.start();
 
             tutorialState = TutorialState.CreditsRemaining;
@@ -898,7 +898,7 @@ public class NewPuzzleActivity extends DrawerActivity implements IBuyConfirmDial
             tutorialView.getContentView().setText(R.string.tt_tutorial_new_remaining);
 
             ObjectAnimator moveOutBuyCreditsButtonAnimator = ObjectAnimator.ofFloat(buyButton, "x", buyButtonPosition.x, buyButtonLeftOutsidePosition.x);
-            moveOutBuyCreditsButtonAnimator.setDuration((long) 400);
+            moveOutBuyCreditsButtonAnimator.setDuration(400);
             moveOutBuyCreditsButtonAnimator.start();
 
             // The real footer is raised above the overlay so the remaining-credits step can point

@@ -214,9 +214,9 @@ public class PuzzleCompletedActivity extends DrawerActivity {
 
 				// The count must be positive, because 0 % 3 == 0 would otherwise prompt a user who
 				// has finished nothing.
-				if (playedPuzzles % 3 == 0 && playedPuzzles > 0 && Helper.internetConnectionActive()) {
+				if (playedPuzzles % puzzleIntervalToAskRating == 0 && playedPuzzles > 0 && Helper.internetConnectionActive()) {
 
-					if(playedPuzzles > 3){
+					if(playedPuzzles > puzzleIntervalToAskRating){
 						openRateUsDialog();
 					}else{
 						openOpinionDialog();
@@ -226,7 +226,7 @@ public class PuzzleCompletedActivity extends DrawerActivity {
 					Settings.ratingState = RatingState.start.ordinal();
 				}
 			}else if (Settings.ratingState == RatingState.contact.ordinal()) {
-				if ((playedPuzzles % 3) != 0) {
+				if ((playedPuzzles % puzzleIntervalToAskRating) != 0) {
 					Settings.ratingState = RatingState.none.ordinal();
 				}
 			}
@@ -407,11 +407,11 @@ public class PuzzleCompletedActivity extends DrawerActivity {
 		int topMargin = panelTopMargin
 				+ Math.round(screenWidth * .1315f + panelRowHeight * 0.5f - imageSize * 0.5f);
 
-		RelativeLayout.LayoutParams deviceParams = new RelativeLayout.LayoutParams(imageSize, imageSize);
-		deviceParams.setMargins(0, topMargin, leftMargin, 0);
-		deviceParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		RelativeLayout.LayoutParams solvedImageParams = new RelativeLayout.LayoutParams(imageSize, imageSize);
+		solvedImageParams.setMargins(0, topMargin, leftMargin, 0);
+		solvedImageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		ImageView solvedImage = new ImageView(this);
-		solvedImage.setLayoutParams(deviceParams);
+		solvedImage.setLayoutParams(solvedImageParams);
 		solvedImage.setImageResource(R.drawable.gameover_star_level);
 		solvedImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		mainView.addView(solvedImage);
@@ -529,16 +529,16 @@ public class PuzzleCompletedActivity extends DrawerActivity {
 		mainView.addView(outsideView);
 
 		// //////////////////////////////////////////////////////////////////////////////////
-		RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(buttonWidth, buttonTextHeight);
-		headerParams.setMargins(buttonLeftMargin, buttonTextTopMargin, 0, 0);
-		TextView headerView = new TextView(this);
-		headerView.setLayoutParams(headerParams);
-		headerView.setGravity(Gravity.CENTER);
-		headerView.setTextSize(COMPLEX_UNIT_PX, buttonFontSize);
-		headerView.setTextColor(Color.WHITE);
-		headerView.setTypeface(null, Typeface.NORMAL);
-		headerView.setText(R.string.home);
-		mainView.addView(headerView);
+		RelativeLayout.LayoutParams captionParams = new RelativeLayout.LayoutParams(buttonWidth, buttonTextHeight);
+		captionParams.setMargins(buttonLeftMargin, buttonTextTopMargin, 0, 0);
+		TextView captionView = new TextView(this);
+		captionView.setLayoutParams(captionParams);
+		captionView.setGravity(Gravity.CENTER);
+		captionView.setTextSize(COMPLEX_UNIT_PX, buttonFontSize);
+		captionView.setTextColor(Color.WHITE);
+		captionView.setTypeface(null, Typeface.NORMAL);
+		captionView.setText(R.string.home);
+		mainView.addView(captionView);
 
 		// //////////////////////////////////////////////////////////////////////////////////
 		outsideView.setOnTouchListener(new OnTouchListener() {
@@ -585,16 +585,16 @@ public class PuzzleCompletedActivity extends DrawerActivity {
 		mainView.addView(outsideView);
 
 		// //////////////////////////////////////////////////////////////////////////////////
-		RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(buttonWidth, buttonTextHeight);
-		headerParams.setMargins(statLeftMargin, buttonTextTopMargin, 0, 0);
-		TextView headerView = new TextView(this);
-		headerView.setLayoutParams(headerParams);
-		headerView.setGravity(Gravity.CENTER);
-		headerView.setTextSize(COMPLEX_UNIT_PX, buttonFontSize);
-		headerView.setTextColor(Color.WHITE);
-		headerView.setTypeface(null, Typeface.NORMAL);
-		headerView.setText(R.string.button_title_statistics);
-		mainView.addView(headerView);
+		RelativeLayout.LayoutParams captionParams = new RelativeLayout.LayoutParams(buttonWidth, buttonTextHeight);
+		captionParams.setMargins(statLeftMargin, buttonTextTopMargin, 0, 0);
+		TextView captionView = new TextView(this);
+		captionView.setLayoutParams(captionParams);
+		captionView.setGravity(Gravity.CENTER);
+		captionView.setTextSize(COMPLEX_UNIT_PX, buttonFontSize);
+		captionView.setTextColor(Color.WHITE);
+		captionView.setTypeface(null, Typeface.NORMAL);
+		captionView.setText(R.string.button_title_statistics);
+		mainView.addView(captionView);
 
 		// //////////////////////////////////////////////////////////////////////////////////
 		outsideView.setOnTouchListener(new OnTouchListener() {
@@ -648,16 +648,16 @@ public class PuzzleCompletedActivity extends DrawerActivity {
 		mainView.addView(outsideView);
 
 		// //////////////////////////////////////////////////////////////////////////////////
-		RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(buttonWidth, buttonTextHeight);
-		headerParams.setMargins(newLeftMargin, buttonTextTopMargin, 0, 0);
-		TextView headerView = new TextView(this);
-		headerView.setLayoutParams(headerParams);
-		headerView.setGravity(Gravity.CENTER);
-		headerView.setTextSize(COMPLEX_UNIT_PX, buttonFontSize);
-		headerView.setTextColor(Color.WHITE);
-		headerView.setTypeface(null, Typeface.NORMAL);
-		headerView.setText(R.string.new_puzzle);
-		mainView.addView(headerView);
+		RelativeLayout.LayoutParams captionParams = new RelativeLayout.LayoutParams(buttonWidth, buttonTextHeight);
+		captionParams.setMargins(newLeftMargin, buttonTextTopMargin, 0, 0);
+		TextView captionView = new TextView(this);
+		captionView.setLayoutParams(captionParams);
+		captionView.setGravity(Gravity.CENTER);
+		captionView.setTextSize(COMPLEX_UNIT_PX, buttonFontSize);
+		captionView.setTextColor(Color.WHITE);
+		captionView.setTypeface(null, Typeface.NORMAL);
+		captionView.setText(R.string.new_puzzle);
+		mainView.addView(captionView);
 
 		// //////////////////////////////////////////////////////////////////////////////////
 		outsideView.setOnTouchListener(new OnTouchListener() {

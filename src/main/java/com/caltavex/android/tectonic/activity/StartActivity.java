@@ -9,6 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -101,7 +102,7 @@ public class StartActivity extends DrawerActivity implements AppListener {
 		startTime = new Date();
 		isLoading = true;
 		FacebookSdk.sdkInitialize(getApplicationContext());
-		App.setAppListener((StartActivity) this);
+		App.setAppListener(this);
 
 		setContentView(R.layout.start);
 		progressbar = (ProgressBar) findViewById(R.id.progressBar);
@@ -139,18 +140,17 @@ public class StartActivity extends DrawerActivity implements AppListener {
 	private void addProgressText(final RelativeLayout mainrel) {
 		progressText = new TextView(this);
 
-		// Text box height is 10% of the layout width; the text size is half of that, in pixels
-		// (unit 0).
+		// Text box height is 10% of the layout width; the text size is half of that, in pixels.
 		final int progressheight = Math.round(mainrel.getWidth() * 0.1f);
 		final int x = Math.round(progressbar.getHeight() * 3);
 
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, progressheight);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, progressheight);
 		lp.addRule(RelativeLayout.BELOW, 123);
 		progressText.setTextColor(Color.WHITE);
 		progressText.setText("0%");
 		progressText.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		progressText.setTypeface(CaltavexResourceManager.getDefaultFont());
-		progressText.setTextSize(0, progressheight * 0.5f);
+		progressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, progressheight * 0.5f);
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		lp.setMargins(0, 0, 0, 0);
 		progressText.setLayoutParams(lp);
@@ -303,18 +303,18 @@ public class StartActivity extends DrawerActivity implements AppListener {
 		setProgressText(Math.round((100 / progressSteps) * 8) + "%");
 
 		// Removed first so callbacks from the calls below do not run CheckStatus again.
-		App.removeAppListener((StartActivity) this);
+		App.removeAppListener(this);
 		App.getUserData().getAchievementData().appStarted();
 		App.GetGlobalAverages();
 		App.WriteLog("App started", UserLog.Catagory.SystemInfo);
 
 		long extraDelay = 1500;
-		Date nu = new Date();
-		long ld = nu.getTime() - startTime.getTime();
+		Date now = new Date();
+		long loadDuration = now.getTime() - startTime.getTime();
 
 		// Keeps the splash up about 1500 ms after onCreate, and never less than 500 ms. A 400 ms
 		// load waits 1100 ms; a 2000 ms load gives -500, raised to 500.
-		long delay = extraDelay - ld;
+		long delay = extraDelay - loadDuration;
 
 		if (delay < 500) {
 			delay = 500;

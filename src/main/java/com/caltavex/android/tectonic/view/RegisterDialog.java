@@ -56,21 +56,21 @@ public class RegisterDialog extends DialogFragment{
 	    });
 
 
-		final AlertDialog a = builder.create();
+		final AlertDialog dialog = builder.create();
 
 		// The buttons may not exist until the dialog is shown, so these lookups can return null.
 		// The checks then skip the sound change.
-		final Button negative = a.getButton(DialogInterface.BUTTON_NEGATIVE);
+		final Button negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		if(negative != null){
 			negative.setSoundEffectsEnabled(false);
 		}
 
-		final Button positive = a.getButton(DialogInterface.BUTTON_POSITIVE);
+		final Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		if(positive != null){
 			positive.setSoundEffectsEnabled(false);
 		}
 
-		Window window = a.getWindow();
+		Window window = dialog.getWindow();
 
 		
 		// A transparent window background lets the inflated layout supply its own look over the
@@ -87,7 +87,7 @@ public class RegisterDialog extends DialogFragment{
 	    lp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 	    window.setAttributes(lp);
 
-	    return a;
+	    return dialog;
 		
 	}
 	
