@@ -56,7 +56,7 @@ public class AchievementView extends RelativeLayout {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(parentWidth, bannerHeight);
         imgView.setLayoutParams(params);
         imgView.setImageResource(R.drawable.achievement_banner);
-        // Rule 3 (BELOW) on the body refers to this id, so change both together.
+        // The body's BELOW rule refers to this id, so change both together.
         imgView.setId(20001); 
         addView(imgView);
         
@@ -81,7 +81,7 @@ public class AchievementView extends RelativeLayout {
         RelativeLayout bodyView = new RelativeLayout(getContext());
         bodyView.setBackgroundColor(0xffffffff);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(parentWidth, bodyHeight);
-		params2.addRule(3, 20001);
+		params2.addRule(RelativeLayout.BELOW, 20001);
         bodyView.setLayoutParams(params2);     
         addView(bodyView);
         

@@ -38,9 +38,7 @@ public class SpinnerView extends RelativeLayout {
         this.views = new View[8];
 
         int margin = Math.round(width * 0.04f);
-        int viewSize = margin;
-        viewSize *= 2;
-        viewSize = Math.round((width - viewSize) / 3f);
+        int viewSize = Math.round((width - margin * 2) / 3f);
         float corner = viewSize * 0.3f;
 
         View view1 = new View(getContext());// top left, rounded corner
@@ -62,34 +60,34 @@ public class SpinnerView extends RelativeLayout {
         this.addView(view1);
         this.views[0] = view1;
 
-        View bottomLeft = new View(getContext());// half transparent top center
+        View topCenter = new View(getContext());// half transparent top center
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(viewSize, viewSize);
         layoutParams2.addRule(RelativeLayout.RIGHT_OF, 100001);
         layoutParams2.setMargins(margin, 0, 0, 0);
-        bottomLeft.setLayoutParams(layoutParams2);
-        bottomLeft.setId(100002);
-        bottomLeft.setBackgroundColor(Color.WHITE);
-        this.addView(bottomLeft);
-        this.views[1] = bottomLeft;
+        topCenter.setLayoutParams(layoutParams2);
+        topCenter.setId(100002);
+        topCenter.setBackgroundColor(Color.WHITE);
+        this.addView(topCenter);
+        this.views[1] = topCenter;
         // The first step animates index 1 and sets its alpha to 1, so the half alpha shows only
         // before start().
-        bottomLeft.setAlpha(0.5f);
+        topCenter.setAlpha(0.5f);
 
 
-        View bottomRight = new View(getContext());// top right, rounded corner
+        View topRight = new View(getContext());// top right, rounded corner
         RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(viewSize, viewSize);
         layoutParams3.addRule(RelativeLayout.RIGHT_OF, 100002);
         layoutParams3.setMargins(margin, 0, 0, 0);
-        bottomRight.setLayoutParams(layoutParams3);
-        bottomRight.setId(100003);
+        topRight.setLayoutParams(layoutParams3);
+        topRight.setId(100003);
 
         corderDrawable = new GradientDrawable();
         corderDrawable.setColor(Color.WHITE);
         corderDrawable.setCornerRadii(new float[] {0, 0, corner, corner, 0, 0, 0, 0});
-        bottomRight.setBackground(corderDrawable);
+        topRight.setBackground(corderDrawable);
 
-        this.addView(bottomRight);
-        this.views[2] = bottomRight;
+        this.addView(topRight);
+        this.views[2] = topRight;
 
 
 

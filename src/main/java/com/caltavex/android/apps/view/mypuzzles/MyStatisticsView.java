@@ -44,15 +44,15 @@ public abstract class MyStatisticsView extends RelativeLayout {
 	private final ArrayList<TextView> rangeButtons = new ArrayList<TextView>();
 
 	/**
-	 * @param mode the index of the range shown first
-	 * @param days the ranges: how many of the last finished puzzles each shows
+	 * @param rangeIndex the index of the range shown first
+	 * @param ranges how many of the last finished puzzles each range shows
 	 */
-	public MyStatisticsView(FrameLayout.LayoutParams layoutParams, int mode, ArrayList<Integer> days) {
+	public MyStatisticsView(FrameLayout.LayoutParams layoutParams, int rangeIndex, ArrayList<Integer> ranges) {
 		super(App.context());
 		setLayoutParams(layoutParams);
 		setBackgroundColor(Helper.getColor("dddddd"));
-		puzzleRanges = days;
-		puzzleRangeIndex = mode;
+		puzzleRanges = ranges;
+		puzzleRangeIndex = rangeIndex;
 		screenWidth = Helper.getScreenSize().x;
 		onePct = screenWidth / 100f;
 

@@ -27,11 +27,11 @@ public class TectonicMyPuzzleItem extends MyPuzzleItem
   @Override
   public void addLevelSizeIcon()
   {
-  	// Icon sizes are a percentage of screen width. At 1080 px, onePercent is 10.8 and strokeSize
+  	// Icon sizes are a percentage of screen width. At 1080 px, onePercent is 10.8 and iconSize
   	// is round(54.0) = 54.
   	float onePercent = (float)Helper.getScreenSize().x / 100;
   	
-    int strokeSize = Math.round(5 * onePercent);
+    int iconSize = Math.round(5 * onePercent);
     int marginLeft = 0;	
     int marginTop = 0;
     
@@ -39,18 +39,18 @@ public class TectonicMyPuzzleItem extends MyPuzzleItem
     {
       marginLeft = Math.round(screenWidth * 0.0194f);
       // Centres the icon vertically. The division is integer, so an odd remainder rounds down.
-      marginTop = Math.round((itemHeight - strokeSize) / 2);
+      marginTop = Math.round((itemHeight - iconSize) / 2);
     }
     else
     {
     	// Subtracting half the icon size centres it on 63.89% of the width. At 1080 px: 690 - 27 =
     	// 663.
-    	marginLeft = Math.round(onePercent * 63.89f) - (strokeSize / 2);	
+    	marginLeft = Math.round(onePercent * 63.89f) - (iconSize / 2);	
       marginTop = Math.round(onePercent * 16.94f);
     }
 
     ImageView img = new ImageView(App.context());
-    RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(strokeSize, strokeSize);
+    RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
     imgParams.setMargins(marginLeft, marginTop, 0, 0);
     
     img.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -100,10 +100,10 @@ public class TectonicMyPuzzleItem extends MyPuzzleItem
   protected void addEnlargedDateText()
   {
     // The text takes 65% of the width left after two item-height squares.
-    int timeTextWidth = Math.round((screenWidth - (2 * itemHeight)) * 0.65f);
-    int timeTextHeight = Math.round(itemHeight / 4);
+    int dateTextWidth = Math.round((screenWidth - (2 * itemHeight)) * 0.65f);
+    int dateTextHeight = Math.round(itemHeight / 4);
 
-    RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(timeTextWidth, timeTextHeight);
+    RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(dateTextWidth, dateTextHeight);
 
     TextView tv = new TextView(App.context());
     tv.setLayoutParams(tvParams);
@@ -117,10 +117,10 @@ public class TectonicMyPuzzleItem extends MyPuzzleItem
 
     // Centres the text on one third of the item height. The margins are set after addView, on the
     // same params object the view holds.
-    int timeTextMarginTop = Math.round((itemHeight * 0.33f) - (timeTextHeight / 2));
+    int dateTextMarginTop = Math.round((itemHeight * 0.33f) - (dateTextHeight / 2));
 
     tv.setGravity(Gravity.LEFT);
-    tvParams.setMargins(Math.round(itemHeight + (onePct * 3)), Math.round(timeTextMarginTop + (onePct * 4)) , 0, 0);
+    tvParams.setMargins(Math.round(itemHeight + (onePct * 3)), Math.round(dateTextMarginTop + (onePct * 4)) , 0, 0);
   }
   
   

@@ -29,9 +29,9 @@ public class TectonicMyStatisticsView extends MyStatisticsView
     protected ArrayList<TextView> levelTxtsLarge;
     protected ArrayList<TextView> levelTxtsSmall;
 
-    public TectonicMyStatisticsView(FrameLayout.LayoutParams parms, int mode, ArrayList<Integer> days) 
+    public TectonicMyStatisticsView(FrameLayout.LayoutParams parms, int rangeIndex, ArrayList<Integer> ranges) 
     {
-        super(parms, mode, days);
+        super(parms, rangeIndex, ranges);
     }
 
     /**
@@ -102,8 +102,8 @@ public class TectonicMyStatisticsView extends MyStatisticsView
     private void addLevelPickSmallHeader(int w)
     {
         int     off = Math.round(screenWidth * 0.0083f);
-        int     iHN = Math.round(screenWidth * 0.0815f);
-        RelativeLayout.LayoutParams lParms = new RelativeLayout.LayoutParams(w, iHN);
+        int     headerBarHeight = Math.round(screenWidth * 0.0815f);
+        RelativeLayout.LayoutParams lParms = new RelativeLayout.LayoutParams(w, headerBarHeight);
         TextView    txtView = new TextView(App.context());
         txtView.setLayoutParams(lParms);
         txtView.setGravity(Gravity.CENTER);
@@ -113,24 +113,24 @@ public class TectonicMyStatisticsView extends MyStatisticsView
         txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Helper.getFontSize(Helper.FontType.N5));
         levelPickView.addView(txtView);
 
-        int iS = Math.round(screenWidth * 0.0667f);
+        int iconSize = Math.round(screenWidth * 0.0667f);
   
-        ImageView dateText = new ImageView(App.context());
-        RelativeLayout.LayoutParams tParms = new RelativeLayout.LayoutParams(iS, iS);
+        ImageView gridIcon = new ImageView(App.context());
+        RelativeLayout.LayoutParams tParms = new RelativeLayout.LayoutParams(iconSize, iconSize);
         // The icon is inset from the top-left corner. It is added after the text, so it draws over
         // the left end of the header bar.
         tParms.setMargins(off, off, 0, 0);
-        dateText.setLayoutParams(tParms);
-        dateText.setScaleType(ImageView.ScaleType.FIT_XY);
-        dateText.setImageResource(Helper.GetResourceDrawableID(App.context(), "statistics_tectonic_pulldownbar_small_grid_icon"));
-        levelPickView.addView(dateText);
+        gridIcon.setLayoutParams(tParms);
+        gridIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+        gridIcon.setImageResource(Helper.GetResourceDrawableID(App.context(), "statistics_tectonic_pulldownbar_small_grid_icon"));
+        levelPickView.addView(gridIcon);
     }
     private void addLevelPickLargeHeader(int w)
     {
-        int     iHN = Math.round(screenWidth * 0.0815f);
+        int     headerBarHeight = Math.round(screenWidth * 0.0815f);
         // Below the small header and its two rows of level buttons.
-        int     y = iHN + Math.round(screenWidth * 0.1481f) * 2;
-        RelativeLayout.LayoutParams lParms = new RelativeLayout.LayoutParams(w, iHN);
+        int     y = headerBarHeight + Math.round(screenWidth * 0.1481f) * 2;
+        RelativeLayout.LayoutParams lParms = new RelativeLayout.LayoutParams(w, headerBarHeight);
         lParms.setMargins(0, y, 0, 0);
 
         TextView    txtView = new TextView(App.context());
@@ -143,16 +143,16 @@ public class TectonicMyStatisticsView extends MyStatisticsView
         levelPickView.addView(txtView);
 
         int off = Math.round(screenWidth * 0.0083f);
-        int iS = Math.round(screenWidth * 0.0667f);
+        int iconSize = Math.round(screenWidth * 0.0667f);
   
-        ImageView dateText = new ImageView(App.context());
-        RelativeLayout.LayoutParams tParms = new RelativeLayout.LayoutParams(iS, iS);
+        ImageView gridIcon = new ImageView(App.context());
+        RelativeLayout.LayoutParams tParms = new RelativeLayout.LayoutParams(iconSize, iconSize);
         // The icon keeps the same inset as in the small header, shifted down with this header.
         tParms.setMargins(off, y + off, 0, 0);
-        dateText.setLayoutParams(tParms);
-        dateText.setScaleType(ImageView.ScaleType.FIT_XY);
-        dateText.setImageResource(Helper.GetResourceDrawableID(App.context(), "statistics_tectonic_pulldownbar_large_grid_icon"));
-        levelPickView.addView(dateText);
+        gridIcon.setLayoutParams(tParms);
+        gridIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+        gridIcon.setImageResource(Helper.GetResourceDrawableID(App.context(), "statistics_tectonic_pulldownbar_large_grid_icon"));
+        levelPickView.addView(gridIcon);
     }
     private void addBottomDivider(int w)
     {

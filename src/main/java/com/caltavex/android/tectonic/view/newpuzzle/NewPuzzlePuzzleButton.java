@@ -123,11 +123,10 @@ public class NewPuzzlePuzzleButton extends RelativeLayout {
     
     private String getWeeklyLanguageString() {
         String t = Settings.getLocale().getLanguage().toLowerCase();
-        String language;
         switch (t) {
             case "da":
                 // Danish images use the "dk" suffix rather than the locale code "da".
-                language = t = "dk";
+                t = "dk";
                 break;
             case "en":
                 t = "en";
@@ -155,13 +154,11 @@ public class NewPuzzlePuzzleButton extends RelativeLayout {
                 t = "en";
                 break;
         }
-        language = t;
-        return language;
+        return t;
     }
 
     private String getLanguageString() {
         String t = Settings.getLocale().getLanguage().toLowerCase();
-        String language;
         switch (t) {
             case "en":
                 t = "en";
@@ -184,8 +181,7 @@ public class NewPuzzlePuzzleButton extends RelativeLayout {
                 t = "en";
                 break;
         }
-        language = t;
-        return language;
+        return t;
     }
 
     private void addValueText() {
@@ -336,9 +332,9 @@ public class NewPuzzlePuzzleButton extends RelativeLayout {
      */
     protected void dimView() {
         int i = 0; for(i = 0; i < this.getChildCount(); i++) {
-            View tcklView = this.getChildAt(i);
-            if(tcklView instanceof ImageView) {
-                ((ImageView)tcklView).setColorFilter(Color.argb(60, 255, 255, 255));
+            View child = this.getChildAt(i);
+            if(child instanceof ImageView) {
+                ((ImageView)child).setColorFilter(Color.argb(60, 255, 255, 255));
             }
         }
     }
@@ -350,9 +346,9 @@ public class NewPuzzlePuzzleButton extends RelativeLayout {
     
     protected void unDim() {
         int i = 0; for(i = 0; i < this.getChildCount(); i++) {
-            View tcklView = this.getChildAt(i);
-            if(tcklView instanceof ImageView) {
-                ((ImageView)tcklView).setColorFilter(null);
+            View child = this.getChildAt(i);
+            if(child instanceof ImageView) {
+                ((ImageView)child).setColorFilter(null);
             }
         }
     }
