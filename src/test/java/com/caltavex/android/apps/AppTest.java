@@ -35,13 +35,9 @@ public class AppTest {
 		App.GetItemFromFreeStock(1, "1", "");
 		App.GetItemFromStock(18, "9", "");
 		TestHost.idle(2000);
-		TestHost.idleUntil(() -> server.getCredits(deviceKey()) == 40, 10000);
+		TestHost.idleUntil(() -> server.getCredits(TestHost.deviceKey()) == 40, 10000);
 		TestHost.idle(2000);
 		assertEquals(1, App.getFreeStock().getStockCountForItemType(1));
 		assertEquals(40, App.getUserData().getCredits());
-	}
-
-	private static String deviceKey() {
-		return new com.caltavex.android.apps.client.HDDClient(App.context()).getSharedPreferences().getString("devicekey", null);
 	}
 }

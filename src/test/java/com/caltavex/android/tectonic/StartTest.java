@@ -50,10 +50,6 @@ public class StartTest {
 		server.stop();
 	}
 
-	private String deviceKey() {
-		return new HDDClient(RuntimeEnvironment.getApplication()).getSharedPreferences().getString("devicekey", null);
-	}
-
 	@Test
 	public void theAppStartsAtTheHomeScreenWithItsFourButtons() {
 		MainActivity home = TestHost.startApp();
@@ -77,7 +73,7 @@ public class StartTest {
 		assertTrue(splash.findViewById(123) instanceof ProgressBar);
 
 		TestHost.follow(20000);
-		String key = deviceKey();
+		String key = TestHost.deviceKey();
 		assertNotNull(key);
 		assertEquals(Integer.valueOf(100), server.getCredits(key));
 		assertEquals(100, App.getUserData().getCredits());
@@ -94,12 +90,12 @@ public class StartTest {
 	@Test
 	public void aLaterStartKeepsTheDeviceKeyAndCredits() {
 		TestHost.startApp();
-		String key = deviceKey();
+		String key = TestHost.deviceKey();
 		App.GetItemFromStock(9, "9", "");
 		TestHost.idleUntil(() -> server.getCredits(key) == 50, 10000);
 
 		TestHost.startApp();
-		assertEquals(key, deviceKey());
+		assertEquals(key, TestHost.deviceKey());
 		assertEquals(50, App.getUserData().getCredits());
 		assertEquals(2, App.getUserData().getAchievementData().getAppStartedCount());
 	}
@@ -112,7 +108,7 @@ public class StartTest {
 		TestHost.idle(3000);
 		assertEquals(1, TestHost.findAll(splash.mainView, ErrorInternetDialog.class).size());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		assertNull(deviceKey());
+		assertNull(TestHost.deviceKey());
 	}
 
 	@Test
@@ -125,7 +121,7 @@ public class StartTest {
 		dialog.findViewById(R.id.newsletter).performClick();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		String key = deviceKey();
+		String key = TestHost.deviceKey();
 		TestHost.idleUntil(() -> "player@example.com".equals(App.getUserData().getEmail()), 10000);
 		assertEquals("player@example.com", server.getEmail(key));
 		assertTrue(server.getNewsletter(key));

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.caltavex.android.apps.App;
+import com.caltavex.android.apps.client.HDDClient;
 import com.caltavex.android.tectonic.activity.MainActivity;
 import com.caltavex.android.tectonic.activity.StartActivity;
 
@@ -39,6 +40,11 @@ public final class TestHost {
 		App.setServerUrl(server.getBaseUrl());
 		App.isAppClosing = false;
 		return server;
+	}
+
+	/** The key the app keeps once the server registered the device; null before. */
+	public static String deviceKey() {
+		return new HDDClient(RuntimeEnvironment.getApplication()).getSharedPreferences().getString("devicekey", null);
 	}
 
 	/** Runs the main looper, 50 ms of clock at a time, until the condition holds. */

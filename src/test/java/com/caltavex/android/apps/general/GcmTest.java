@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.caltavex.android.apps.App;
-import com.caltavex.android.apps.client.HDDClient;
 import com.caltavex.android.apps.listener.AppListener;
 import com.caltavex.android.apps.model.CreditRewardItem;
 import com.caltavex.android.apps.model.CreditStoreItem;
@@ -64,7 +63,7 @@ public class GcmTest {
 	@Test
 	public void theRegisteredDeviceSendsItsTokenOnceAndAgainWhenItChanges() {
 		TestHost.startApp();
-		String key = new HDDClient(app).getSharedPreferences().getString("devicekey", null);
+		String key = TestHost.deviceKey();
 		runStartedService();
 		TestHost.idleUntil(() -> App.getUserData().getToken() != null, 10000);
 		String token = server.getToken(key);

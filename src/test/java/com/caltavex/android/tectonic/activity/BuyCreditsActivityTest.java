@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.caltavex.android.apps.App;
-import com.caltavex.android.apps.client.HDDClient;
 import com.caltavex.android.apps.view.dialog.ErrorDialog;
 import com.caltavex.android.apps.view.dialog.OpenVoucherDialog;
 import com.caltavex.android.tectonic.R;
@@ -73,7 +72,7 @@ public class BuyCreditsActivityTest {
 		TestHost.idle(500);
 		assertEquals(ShopServer.STARTING_CREDITS, App.getUserData().getCredits());
 		assertEquals(ShopServer.STARTING_CREDITS, footer.getDisplayedCredits());
-		assertEquals(Integer.valueOf(ShopServer.STARTING_CREDITS), server.getCredits(deviceKey()));
+		assertEquals(Integer.valueOf(ShopServer.STARTING_CREDITS), server.getCredits(TestHost.deviceKey()));
 		assertFalse(App.getUserData().getAchievementData().hasPurchasedCredits());
 	}
 
@@ -85,7 +84,7 @@ public class BuyCreditsActivityTest {
 		TestHost.idleUntil(() -> App.getUserData().getCredits() == 350, 5000);
 		assertTrue(App.getUserData().getAchievementData().hasPurchasedCredits());
 		assertEquals(1, TestHost.findAll(screen.mainView, AchievementView.class).size());
-		assertEquals(Integer.valueOf(350), server.getCredits(deviceKey()));
+		assertEquals(Integer.valueOf(350), server.getCredits(TestHost.deviceKey()));
 		TestHost.idleUntil(() -> footer.getDisplayedCredits() == 350, 5000);
 	}
 
@@ -136,7 +135,7 @@ public class BuyCreditsActivityTest {
 			assertTrue(texts(screen.mainView).contains(screen.getString(R.string.buy_credits_action_failed)));
 			view(screen.mainView, screen.getString(R.string.dialog_ok)).performClick();
 			assertEquals(150, App.getUserData().getCredits());
-			assertEquals(Integer.valueOf(150), server.getCredits(deviceKey()));
+			assertEquals(Integer.valueOf(150), server.getCredits(TestHost.deviceKey()));
 		}
 		assertEquals(150, footer.getDisplayedCredits());
 	}
@@ -177,10 +176,6 @@ public class BuyCreditsActivityTest {
 
 	private String reward(int stringId, int credits) {
 		return screen.getString(stringId).replace("{X}", "" + credits);
-	}
-
-	private String deviceKey() {
-		return new HDDClient(screen).getSharedPreferences().getString("devicekey", null);
 	}
 
 	private static ArrayList<String> texts(View root) {

@@ -156,15 +156,15 @@ public class NewPuzzleActivityTest {
 		assertNull(toast.getParent());
 		int bought = App.getCurrentItemId();
 		assertEquals(String.valueOf(level), App.getUserData().getCurrentPuzzle(bought).getLevel());
-		TestHost.idleUntil(() -> server.getBoughtPuzzles(deviceKey()).contains(bought), 5000);
-		assertEquals(100 - price, (int) server.getCredits(deviceKey()));
+		TestHost.idleUntil(() -> server.getBoughtPuzzles(TestHost.deviceKey()).contains(bought), 5000);
+		assertEquals(100 - price, (int) server.getCredits(TestHost.deviceKey()));
 	}
 
 	@Test
 	public void aPaidTileTheUserCantAffordIsDeniedAndSpendsNothing() {
 		start();
 		App.GetItemFromStock(18, "9", "");
-		TestHost.idleUntil(() -> server.getCredits(deviceKey()) == 40 && App.getUserData().getCredits() == 40
+		TestHost.idleUntil(() -> server.getCredits(TestHost.deviceKey()) == 40 && App.getUserData().getCredits() == 40
 				&& App.getStock().getStockCountForItemType(18) == 2, 5000);
 		NewPuzzleActivity screen = open();
 		ArrayList<NewPuzzlePuzzleButton> paid = tiles(screen, " credits");
@@ -177,8 +177,8 @@ public class NewPuzzleActivityTest {
 		assertEquals(40, App.getUserData().getCredits());
 		assertEquals(1, App.getUserData().getCurrentPuzzlesSize());
 		TestHost.idle(500);
-		assertEquals(1, server.getBoughtPuzzles(deviceKey()).size());
-		assertEquals(40, (int) server.getCredits(deviceKey()));
+		assertEquals(1, server.getBoughtPuzzles(TestHost.deviceKey()).size());
+		assertEquals(40, (int) server.getCredits(TestHost.deviceKey()));
 	}
 
 	@Test
@@ -282,10 +282,6 @@ public class NewPuzzleActivityTest {
 
 	private static NewPuzzleActivity open() {
 		return TestHost.launch(NewPuzzleActivity.class);
-	}
-
-	private static String deviceKey() {
-		return new HDDClient(App.context()).getSharedPreferences().getString("devicekey", null);
 	}
 
 	private static long weeklyMessages() {
